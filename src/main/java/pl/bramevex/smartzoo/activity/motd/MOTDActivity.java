@@ -1,0 +1,180 @@
+package pl.bramevex.smartzoo.activity.motd;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+import java.util.ArrayList;
+
+import pl.bramevex.smartzoo.R;
+import pl.bramevex.smartzoo.activity.ARActivity;
+import pl.bramevex.smartzoo.activity.dialog.MyProgressDialog;
+import pl.bramevex.smartzoo.activity.dialog.UpdateQuestionDialog;
+import pl.bramevex.smartzoo.database.DataBaseHelper;
+import pl.bramevex.smartzoo.model.event.EventModel;
+import pl.bramevex.smartzoo.model.event.EventProvider;
+import pl.bramevex.smartzoo.update.UpdateDownloader;
+import pl.bramevex.smartzoo.update.UpdateManager;
+
+/**
+ * Shows event texts downloaded on demand, opens the AR view, and turns UpdateManager status codes
+ * into dialogs and toasts.
+ */
+public class MOTDActivity  extends SherlockActivity {
+	Button btnMOTD;
+	TextView tvMOTD;
+	DataBaseHelper dbHelper;
+	SQLiteDatabase db;
+	UpdateDownloader ud;
+	UpdateManager um; 
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.Theme_Sherlock_Light);
+        setContentView(R.layout.motd);
+        
+        // Lifts the thread policy so the click listener below can download, unzip and fill the
+        // database on the UI thread without StrictMode rejecting it.
+        if (Build.VERSION.SDK_INT > 9) {
+	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+	      StrictMode.setThreadPolicy(policy);
+	    }
+        
+        Button btn_runAR = (Button) findViewById(R.id.main_menu_AR);
+		btn_runAR.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				Intent intent = new Intent(MOTDActivity.this, ARActivity.class);
+				MOTDActivity.this.startActivity(intent);
+				
+			}
+		});
+		
+        this.btnMOTD = (Button) findViewById(R.id.btn_runMOTD);
+        this.btnMOTD.setOnClickListener(this.motdBtnOnClickListener);
+        
+        this.tvMOTD = (TextView) findViewById(R.id.motd_tv);
+                
+        Context ctx = this.getApplicationContext();
+        	        
+        this.dbHelper = new DataBaseHelper(ctx);
+        
+        this.ud = new UpdateDownloader("szooapp", 0);
+        // activityUIHandler is a field initializer, so it already exists here; UpdateManager
+        // reports its status codes to it.
+        this.um = UpdateManager.getInstance(ctx, activityUIHandler, this.ud);
+    }
+    
+	View.OnClickListener motdBtnOnClickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+	
+			Context localCtx = getApplicationContext();		
+			try {
+				int wasDownloaded = MOTDActivity.this.ud.downloadNewCongressFile(localCtx, "szooapp"); 
+				// -1 means nothing was downloaded; any other value is passed on to populateDB.
+				if( wasDownloaded != -1) {										
+					DataBaseHelper.createNewDB(localCtx, "szooapp");
+					MOTDActivity.this.dbHelper = new DataBaseHelper(localCtx, "szooapp");
+					MOTDActivity.this.db = MOTDActivity.this.dbHelper.getReadableDatabase();						
+					// Unpacks after the fresh database is opened and before populateDB reads
+					// unzipDeltaFileName.
+					MOTDActivity.this.ud.unzip(localCtx);
+					
+					boolean populateDBResult = MOTDActivity.this.ud.populateDB(MOTDActivity.this.ud.unzipDeltaFileName, localCtx, MOTDActivity.this.db, "szooapp", wasDownloaded, false);
+					if(populateDBResult) {
+						// Cleared first so repeated clicks replace the list instead of appending
+						// to it.
+						MOTDActivity.this.tvMOTD.setText("");
+						ArrayList<EventModel> motdMessages = EventProvider.getEvents(true, MOTDActivity.this.getApplicationContext(), MOTDActivity.this.db);
+						for(EventModel m : motdMessages) {
+							// One line per event: id | title | description.
+							MOTDActivity.this.tvMOTD.append(m.getId() + " | " + m.getTitle() + " | " + m.getDescription() + "\n");
+						}
+					}
+				}
+			} catch (Exception e) {}							
+		}
+	};
+	
+	// Reacts to status messages sent by UpdateManager
+	protected Handler activityUIHandler = new Handler() {
+		
+		@Override
+		public void handleMessage(Message msg) {			
+			switch(msg.what) {				
+				case 1:
+					// update available, ask the user
+					int size = msg.arg1;
+					Intent intentUpdate = new Intent(getApplicationContext(), UpdateQuestionDialog.class);
+					intentUpdate.putExtra("update_size", size);
+
+					startActivityForResult(intentUpdate, 114); 
+					break;
+					
+				case 4:
+					Toast.makeText(getApplicationContext(), getString(R.string.b_ad_pobierania), Toast.LENGTH_SHORT).show();						
+					break;
+					
+				case 8:
+					Toast.makeText(getApplicationContext(), getString(R.string.po_cz_si_z_internetem), Toast.LENGTH_SHORT).show();	
+					break;
+					
+				case 3:
+					Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
+					break;
+
+				// Both codes open the progress dialog before starting the database update; codes
+				// 12 and 13 send the dismiss_my_dialog broadcast afterwards.
+				case 5:
+				case 11:
+					// continue the update process with the database update
+		    		Intent intent = new Intent(getApplicationContext(), MyProgressDialog.class);
+		    		intent.putExtra("message", getString(R.string.aktualizacja_danych_));
+		    		startActivity(intent);		
+					MOTDActivity.this.um.updateDatabase(getApplicationContext());
+					break;
+					
+				case 12:
+					Context ctxTMP = getApplicationContext();
+			        Intent dismisDialog = new Intent();
+			        dismisDialog.setAction("dismiss_my_dialog");
+			        // Same action as case 13, followed by a success toast.
+			        sendBroadcast(dismisDialog);
+			        Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
+					break;
+						
+				case 13:
+					// DISMISS DIALOG
+			        Intent dismisDialog1 = new Intent();
+			        dismisDialog1.setAction("dismiss_my_dialog");
+			        sendBroadcast(dismisDialog1);
+					break;
+					
+				case 6:
+					Toast.makeText(getApplicationContext(), getString(R.string.serwer_zaj_ty), Toast.LENGTH_SHORT).show();
+					break;
+					
+				case 2:
+					Toast.makeText(getApplicationContext(), getString(R.string.posiadasz_najnowsz_wersj_delty), Toast.LENGTH_SHORT).show();						
+					break;
+			}
+		}
+	};
+
+    
+}

@@ -1,0 +1,32 @@
+package pl.bramevex.smartzoo.service;
+
+/**
+ * Simple POJO class holding pair of sets for pois & events.
+ */
+public class DoubleIdsHoder {
+    public final IdsHoder<Integer> pois = new IdsHoder<Integer>();
+    public final IdsHoder<Integer> events = new IdsHoder<Integer>();
+    /**
+     * Merges each kind separately: pois only with pois, events only with events.
+     */
+    public void addAll(DoubleIdsHoder other){
+        pois.addAll(other.pois);
+        events.addAll(other.events);
+    }
+    public void removeAll(DoubleIdsHoder other){
+        pois.removeAll(other.pois);
+        events.removeAll(other.events);
+    }
+    public boolean isEmpty(){
+        return pois.isEmpty() && events.isEmpty();
+    }
+    /**
+     * Sums both sets, so an id present in both pois and events counts twice.
+     */
+    public int size(){
+        return pois.size() + events.size();
+    }
+    public void clear(){
+        pois.clear(); ; events.clear();
+    }
+}
