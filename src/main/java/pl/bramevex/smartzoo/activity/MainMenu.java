@@ -1,17 +1,31 @@
 package pl.bramevex.smartzoo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
 
 import pl.bramevex.smartzoo.R;
+import pl.bramevex.smartzoo.settings.Preference;
 
 /**
  * Menu główne aplikacji, otwierane przez SplashScreen.
  */
-public class MainMenu extends SmartzooSherlockFragmentActivity {
+public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
+		findViewById(R.id.main_menu_settings).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.main_menu_settings:
+			startActivity(new Intent(this, Preference.class));
+			break;
+		}
 	}
 }

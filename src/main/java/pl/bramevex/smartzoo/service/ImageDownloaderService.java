@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -198,7 +199,8 @@ public class ImageDownloaderService extends Service{
 			Point screenSize = Utils.getDisplaySize(ctx);
 			// The screen size is passed so images are fetched for this display; progress messages
 			// go back through serviceHandler.
-			allImagesSaved = iu.saveImages(ctx.getResources().getStringArray(R.array.image_master_servers),screenSize.x,screenSize.y, serviceHandler);
+			iu.saveImages(ctx.getResources().getStringArray(R.array.image_master_servers),screenSize.x,screenSize.y, serviceHandler);
+			allImagesSaved = DatabaseUtils.queryNumEntries(db, "image", "image_link is not null") == 0;
 			db.close();
 			dbHelper.close();
 		}catch(Exception e){
