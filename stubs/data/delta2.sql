@@ -1,0 +1,10 @@
+UPDATE object SET description = 'Lew jest drugim co do wielkości kotem świata.<br />Żyje w stadach.<br />Samiec waży około 190 kg, samica około 130 kg.<br />Opis zaktualizowany.' WHERE id = 101;
+UPDATE zoo_info SET description = '35 zł' WHERE id = 4;
+INSERT INTO image (id, image_name, image_location, image_link) VALUES (49, 'red_panda.png', NULL, '/images/red_panda.png');
+INSERT INTO object (id, name, latin_name, description, object_type, object_group_id, qrId, active) VALUES (113, 'Panda czerwona', 'Ailurus fulgens', 'Nadrzewny ssak z Himalajów.<br />Żywi się głównie bambusem.', 'SPECIMEN', 1, 'PANDA01', 1);
+INSERT INTO object_image (object_id, image_id) VALUES (113, 49);
+INSERT INTO coordinate (id, x, y, z) VALUES (20, 17.0035, 52.4025, 0.0);
+INSERT INTO poi (id, name, level, active, poi_group_id, coordinate_id, icon_id) VALUES (20, 'Pandy czerwone', 15, 1, 0, 20, 18);
+INSERT INTO poi_object (poi_id, object_id) VALUES (20, 113);
+INSERT INTO layer_object (layer_id, object_id) VALUES (5, 113);
+INSERT INTO path_object (path_id, object_id, sort_index) VALUES (1, 113, 6);
