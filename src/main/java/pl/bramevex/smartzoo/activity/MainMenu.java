@@ -18,6 +18,7 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
+		findViewById(R.id.main_menu_zoo_info).setOnClickListener(this);
 	}
 
 	@Override
@@ -25,6 +26,9 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		switch (v.getId()) {
 		case R.id.main_menu_settings:
 			startActivity(new Intent(this, Preference.class));
+			break;
+		case R.id.main_menu_zoo_info:
+			startActivity(new Intent(this, ZooInfo.class));
 			break;
 		}
 	}

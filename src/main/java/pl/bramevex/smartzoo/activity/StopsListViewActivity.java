@@ -43,8 +43,8 @@ public class StopsListViewActivity extends SherlockListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), StopActivity.class);
-				// position indexes the field list, which includes the closest-stop row at 0.
-				intent.putExtra("DetailsObject", new ParcelableDetailsObject(objects.get(position)));
+				// position indexes the shown (possibly filtered) rows; unfiltered, the closest stop is at 0.
+				intent.putExtra("DetailsObject", new ParcelableDetailsObject((DetailsObject) parent.getItemAtPosition(position)));
 				startActivity(intent);
 			}
 		});

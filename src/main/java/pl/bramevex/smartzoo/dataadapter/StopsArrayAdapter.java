@@ -36,9 +36,8 @@ public class StopsArrayAdapter extends ArrayAdapter<DetailsObject> {
 				false);
 		TextView textView = (TextView) rowView.findViewById(R.id.stop_name);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.stop_icon);
-		// Position indexes the same list passed to the superclass, so it must stay below
-		// getCount().
-		textView.setText(objects.get(position).getName());
+		// Position indexes the adapter's current (possibly filtered) items.
+		textView.setText(getItem(position).getName());
 
 		return rowView;
 	}

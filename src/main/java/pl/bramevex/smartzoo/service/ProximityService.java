@@ -443,8 +443,8 @@ public class ProximityService extends Service implements LocationListener, IProx
     private void checkProximities(final Location location) {
         // Read on every fix so a changed radius applies without restarting.
         readProximitySettings();
-        final DoubleIdsHoder added = new DoubleIdsHoder();
-        final DoubleIdsHoder removed = new DoubleIdsHoder();
+        final DoubleIdsHolder added = new DoubleIdsHolder();
+        final DoubleIdsHolder removed = new DoubleIdsHolder();
         checkProximities(location, added, removed);
         updateNotified(added, removed);
         showNotifications(added);
@@ -456,7 +456,7 @@ public class ProximityService extends Service implements LocationListener, IProx
         fallbackDistance = proximityDistance + 50.0F;
     }
 
-    private void showNotifications(DoubleIdsHoder added) {
+    private void showNotifications(DoubleIdsHolder added) {
         if (!added.isEmpty()) {
 
             final String title = "Nowości w pobliżu!";
@@ -492,7 +492,7 @@ public class ProximityService extends Service implements LocationListener, IProx
         return Notification.FLAG_AUTO_CANCEL;
     }
 
-    private void updateNotified(DoubleIdsHoder added, DoubleIdsHoder removed) {
+    private void updateNotified(DoubleIdsHolder added, DoubleIdsHolder removed) {
         Log.i(getClass().getCanonicalName(),
                 "added: "+ added.size()
                         +", removed: "+ removed.size());
@@ -501,9 +501,9 @@ public class ProximityService extends Service implements LocationListener, IProx
         notified.addAll(added);
     }
 
-    private DoubleIdsHoder notified = new DoubleIdsHoder();
+    private DoubleIdsHolder notified = new DoubleIdsHolder();
 
-    private void checkProximities(final Location location, final DoubleIdsHoder added, final DoubleIdsHoder removed) {
+    private void checkProximities(final Location location, final DoubleIdsHolder added, final DoubleIdsHolder removed) {
         for (LocationData ld : poiLocations) {
             final float dist = getDistance(ld, location);
             updateProximity(dist, ld.getId(), notified.pois, added.pois, removed.pois);

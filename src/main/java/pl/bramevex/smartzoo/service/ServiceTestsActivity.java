@@ -8,6 +8,7 @@ import android.view.View;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
 import pl.bramevex.smartzoo.R;
+import pl.bramevex.smartzoo.settings.Settings;
 
 /**
  * Test screen with start and stop buttons for ProximityService, plus test preferences.
@@ -21,6 +22,7 @@ public class ServiceTestsActivity extends SherlockPreferenceActivity implements 
         findViewById(R.id.button2).setOnClickListener(this);
         findViewById(R.id.button3).setOnClickListener(this);
 
+        getPreferenceManager().setSharedPreferencesName(Settings.APP_PREFS_NAME);
         addPreferencesFromResource(R.xml.test_preferences);
     }
 

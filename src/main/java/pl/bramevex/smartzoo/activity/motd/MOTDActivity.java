@@ -76,6 +76,7 @@ public class MOTDActivity  extends SherlockActivity {
         // activityUIHandler is a field initializer, so it already exists here; UpdateManager
         // reports its status codes to it.
         this.um = UpdateManager.getInstance(ctx, activityUIHandler, this.ud);
+        this.um.updateInstance(ctx, activityUIHandler, this.ud);
     }
     
 	View.OnClickListener motdBtnOnClickListener = new View.OnClickListener() {
@@ -85,9 +86,10 @@ public class MOTDActivity  extends SherlockActivity {
 	
 			Context localCtx = getApplicationContext();		
 			try {
+				MOTDActivity.this.ud.getSize(getResources().getStringArray(R.array.master_servers), localCtx);
 				int wasDownloaded = MOTDActivity.this.ud.downloadNewCongressFile(localCtx, "szooapp"); 
-				// -1 means nothing was downloaded; any other value is passed on to populateDB.
-				if( wasDownloaded != -1) {										
+				// Only a positive version means a file was downloaded; it is passed on to populateDB.
+				if( wasDownloaded > 0) {										
 					DataBaseHelper.createNewDB(localCtx, "szooapp");
 					MOTDActivity.this.dbHelper = new DataBaseHelper(localCtx, "szooapp");
 					MOTDActivity.this.db = MOTDActivity.this.dbHelper.getReadableDatabase();						

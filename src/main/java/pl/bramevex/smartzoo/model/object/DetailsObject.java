@@ -120,4 +120,12 @@ public class DetailsObject {
 	public void setImage(ArrayList<Image> image) {
 		this.image = image;
 	}
+
+	/**
+	 * The name, which the stops list filters on.
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

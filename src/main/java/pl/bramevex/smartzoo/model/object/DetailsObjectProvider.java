@@ -10,6 +10,7 @@ import java.util.List;
 import org.osmdroid.util.GeoPoint;
 
 import pl.bramevex.smartzoo.model.catalog.CatalogGroupModel;
+import pl.bramevex.smartzoo.model.image.Image;
 import pl.bramevex.smartzoo.model.multimedia.Multimedia;
 
 /**
@@ -731,6 +732,68 @@ public class DetailsObjectProvider {
 
 		return mObjects;
 
+	}
+
+	/**
+	 * Metoda pobiera z bazy obiekty posiadające stream video, z multimediami i zdjęciami.
+	 * 
+	 * @param database
+	 *          Obiekt SQLiteDatabase.
+	 * @return ArrayList<MultimediaDetailsObject>, pusta gdy brak
+	 */
+	public static ArrayList<MultimediaDetailsObject> getObjectsWithMultimedia(SQLiteDatabase database) {
+
+		Cursor result = database.rawQuery("select distinct om.object_id from object_multimedia om join multimedia m on (m.id = om.multimedia_id) "
+				+ "where m.type = ? order by om.object_id", new String[] { STREAM_TYPE });
+		int[] ids = new int[result.getCount()];
+		while (result.moveToNext()) {
+			ids[result.getPosition()] = result.getInt(0);
+		}
+		result.close();
+
+		return getMultimediaObjectsByIds(database, ids);
+	}
+
+	/**
+	 * Metoda pobiera z bazy obiekty o podanych id, w podanej kolejności, z multimediami i
+	 * zdjęciami. Id bez obiektu są pomijane.
+	 * 
+	 * @param database
+	 *          Obiekt SQLiteDatabase.
+	 * @param ids
+	 *          Id obiektów.
+	 * @return ArrayList<MultimediaDetailsObject>
+	 */
+	public static ArrayList<MultimediaDetailsObject> getMultimediaObjectsByIds(SQLiteDatabase database, int[] ids) {
+
+		ArrayList<MultimediaDetailsObject> mObjects = new ArrayList<MultimediaDetailsObject>();
+
+		for (int id : ids) {
+			DetailsObject object = getObject(database, id);
+			if (object == null) {
+				continue;
+			}
+			boolean hasStream = hasObjectStream(database, id);
+			MultimediaDetailsObject mObject = new MultimediaDetailsObject(object, hasStream);
+			mObject.setHasStream(hasStream);
+			if (hasStream) {
+				mObject.setMultimedia(getStreams(database, id));
+			}
+			mObject.setImageNames(getImages(database, id));
+
+			ArrayList<Image> images = new ArrayList<Image>();
+			Cursor result = database.rawQuery("select i.id, i.image_name, i.image_location, i.image_link from image i "
+					+ "join object_image oi on (oi.image_id = i.id) where oi.object_id = ?", new String[] { String.valueOf(id) });
+			while (result.moveToNext()) {
+				images.add(new Image(result.getInt(0), result.getString(1), result.getString(2), null, result.getString(3)));
+			}
+			result.close();
+			mObject.setImage(images);
+
+			mObjects.add(mObject);
+		}
+
+		return mObjects;
 	}
 
 }
