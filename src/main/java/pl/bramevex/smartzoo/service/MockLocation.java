@@ -1,9 +1,11 @@
 package pl.bramevex.smartzoo.service;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import java.util.Random;
 
@@ -31,7 +33,7 @@ public class MockLocation {
                 false, false,
                 false, false,
                 false,
-                0, 5);
+                Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         lm.setTestProviderEnabled(providerName, true);
     }
 
@@ -43,6 +45,8 @@ public class MockLocation {
         mockLocation.setLongitude(lon);
         mockLocation.setAltitude(0);
         mockLocation.setTime(System.currentTimeMillis());
+        mockLocation.setAccuracy(5);
+        mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         lm.setTestProviderLocation(providerName, mockLocation);
     }
     public void shutdown() {
@@ -81,6 +85,6 @@ public class MockLocation {
         double ns = n - s;
         double rwe = r.nextDouble() * we;
         double rns = r.nextDouble() * ns;
-        pushLocation(w + rwe, s + rns);
+        pushLocation(s + rns, w + rwe);
     }
 }

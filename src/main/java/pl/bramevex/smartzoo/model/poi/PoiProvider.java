@@ -575,8 +575,8 @@ public class PoiProvider {
 					break;
 				}
 				
-				// Here c.x is passed as latitude and c.y as longitude.
-				final GeoPoint gp = new GeoPoint(result.getFloat(3),result.getFloat(4));
+				// c.y is latitude and c.x longitude, as in the other queries.
+				final GeoPoint gp = new GeoPoint(result.getFloat(4),result.getFloat(3));
 				
 				
 				final Poi poi = new Poi(result.getInt(0), result.getString(1),
