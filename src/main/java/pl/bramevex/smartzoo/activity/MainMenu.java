@@ -17,12 +17,20 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
+		findViewById(R.id.main_menu_map).setOnClickListener(this);
+		findViewById(R.id.main_menu_routing).setOnClickListener(this);
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_menu_map:
+			startActivity(new Intent(this, ZooMapActivity.class));
+			break;
+		case R.id.main_menu_routing:
+			startActivity(new Intent(this, RoutingActivity.class));
+			break;
 		case R.id.main_menu_settings:
 			startActivity(new Intent(this, Preference.class));
 			break;

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.actionbarsherlock.view.Menu;
+import com.graphhopper.util.shapes.BBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +145,8 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		
 		prepareLayout(ctx);
 		
+		prepareRouting();
+		
 		final Bundle extras = getIntent().getExtras();
 		if(extras == null) {
 			prepareMyLocation(true);
@@ -154,8 +157,6 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		if(get_click) {
 			Toast.makeText(this, "Przytrzymaj palec na mapie żeby wskazać punkt", Toast.LENGTH_LONG).show();
 		}
-		
-		prepareRouting();
 		
 	}
 
@@ -209,12 +210,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 													"",
 													new GeoPoint(coordinate[0], coordinate[1]))
 											);
-											// The box grows in microdegrees: 52.4001 becomes
-											// 52400100.
-											bbox.bringToBoundingBox(
-													(int)(coordinate[0]*1E6),
-													(int)(coordinate[1]*1E6)
-													);
+											bbox = MapUtils.expand(bbox, new BBox(coordinate[1], coordinate[1], coordinate[0], coordinate[0]));
 										}
 									}
 								}
@@ -273,8 +269,6 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			ArrayList<OverlayItem> pois = PoiProvider.getPoisForPath(path_id, ctx, db, 19);
 			mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, pois, 0, path_id));
 			
-			prepareMyLocation(false);
-			
 		}
 	}else if(extras.containsKey("get_click")) {
 		// Only sets the flag; onCreate shows the hint after dispatch, and long presses on the map
@@ -331,7 +325,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		
 		mapView.getOverlays().add(3, routeOverlay); // +2 lokalizacja
 		 
-		createPOIsLayer(ctx, items);
+		mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, items));
 		
 		
 	}
@@ -639,7 +633,11 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			final Context ctx, ArrayList<OverlayItem> items, int layerId) {
 		
 		if (items.size()==0) {
-			Toast.makeText(this, "brak obiektów do wyświetlenia", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(ZooMapActivity.this, "brak obiektów do wyświetlenia", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 		final ItemizedIconOverlay<OverlayItem> itemizedIconOverlay =
@@ -663,7 +661,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		// Tiles are 256 px PNGs read only from the MBTiles archive for zoom levels 15 to 18.
 		XYTileSource MBTILESRENDER = new XYTileSource("mbtiles",
 				ResourceProxy.string.offline_mode, ZOOM_MIN, ZOOM_MAX, TILE_SIZE,
-				".png", "http://example.org/"
+				".png", new String[] { "http://example.org/" }
 				);
 		mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
 

@@ -178,7 +178,7 @@ public class RoutingProvider  {
             }
 
             protected void onPostExecute(GHResponse resp) {
-                if (!resp.hasError()) {
+                if (!resp.hasErrors()) {
                     // The requested points go on both ends so the drawn line reaches them, not
                     // just the ends of the route GraphHopper returns.
                     drawPathLayer(createPolyline(resp, new GeoPoint(fromLatE6, fromLonE6), new GeoPoint(toLatE6, toLonE6)));
@@ -192,7 +192,7 @@ public class RoutingProvider  {
                     if (dialog.isShowing()){
                         dialog.dismiss();
                     }
-                    Toast.makeText(pCtx, "wyznaczona trasa ma " + length / 10 + " km", Toast.LENGTH_LONG).show();
+                    Toast.makeText(pCtx, "wyznaczona trasa ma " + length / 1000 + " km", Toast.LENGTH_LONG).show();
                 } else {
                     logUser("Error:" + resp.getErrors());
                 }
@@ -372,7 +372,7 @@ public class RoutingProvider  {
                     if (dialog.isShowing()){
                         dialog.dismiss();
                     }
-                    Toast.makeText(pCtx, "wyznaczona trasa ma " + length / 10 + " km", Toast.LENGTH_LONG).show();
+                    Toast.makeText(pCtx, "wyznaczona trasa ma " + length / 1000 + " km", Toast.LENGTH_LONG).show();
                 }
             }.execute();
         }

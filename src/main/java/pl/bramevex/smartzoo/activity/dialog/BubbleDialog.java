@@ -119,16 +119,15 @@ public class BubbleDialog {
                 mOsmv.getZoomLevel(), null);
         Log.i("#####", "#####BD X: " + p.x + " Y: " + p.y);
 
-        // The scroll coordinates here are measured from the map centre, so half the world size is
-        // subtracted. With a MapSize of 1024, pixel (512,512) becomes scroll (0,0).
-        int worldSize_2 = TileSystem.MapSize(mOsmv.getZoomLevel()) / 2;
-        // The target is raised by two item heights so the point lands below the centre, leaving
-        // room for the bubble above it. The scroll lasts 1000 ms.
+        // The scroll position is the world pixel at the view's top-left corner, so half the view
+        // size is subtracted to centre the point. The target is raised by two item heights so the
+        // point lands below the centre, leaving room for the bubble above it. The scroll lasts
+        // 1000 ms.
         mOsmv.getScroller().startScroll(
                 x,
                 y,
-                p.x - worldSize_2 - x,
-                p.y - worldSize_2 - y
+                p.x - mOsmv.getWidth() / 2 - x,
+                p.y - mOsmv.getHeight() / 2 - y
                         - (int) getItemHeight() * 2, 1000);
         // Redraw is requested so the scroller's animation gets drawn.
         mOsmv.postInvalidate();

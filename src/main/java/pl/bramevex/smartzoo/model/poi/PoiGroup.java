@@ -1,0 +1,7 @@
+package pl.bramevex.smartzoo.model.poi;
+
+/**
+ * Grupa punktów POI.
+ */
+public class PoiGroup {
+}
