@@ -190,7 +190,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 						// If the first coordinate is not a pair, nothing from this extra is shown.
 						if(firstCoordinate.length == 2) {
 							// Starts as a zero-size box on the first point and is grown by every
-							// later point; with a single point, zoomToSpan gets a zero span.
+							// later point; a single point is shown at the highest zoom.
 							BoundingBoxE6 bbox = new BoundingBoxE6(
 									firstCoordinate[0],
 									firstCoordinate[1], 
@@ -225,7 +225,14 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 							// so indexes 0 to 2 keep their meaning.
 							mapView.getOverlays().add(3, overlay); // +2 lokalizacja
 							
-							mapController.zoomToSpan(bbox);
+							// framed once the map view has its size
+							final BoundingBoxE6 pointsBox = bbox;
+							mapView.post(new Runnable() {
+								public void run() {
+									mapController.setCenter(pointsBox.getCenter());
+									mapView.zoomToBoundingBox(pointsBox);
+								}
+							});
 							mapView.invalidate();
 						}
 						

@@ -39,12 +39,6 @@ public class DirectedPathOverlay extends PathOverlay {
 	}
 
 	@Override
-	public void clearPath() {
-		super.clearPath();
-		points.clear();
-	}
-
-	@Override
 	protected void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		super.draw(canvas, mapView, shadow);
 		if (shadow || arrowPaint == null) {
