@@ -18,6 +18,8 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
+		findViewById(R.id.main_menu_catalog).setOnClickListener(this);
+		findViewById(R.id.main_menu_scan).setOnClickListener(this);
 	}
 
 	@Override
@@ -25,6 +27,12 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		switch (v.getId()) {
 		case R.id.main_menu_settings:
 			startActivity(new Intent(this, Preference.class));
+			break;
+		case R.id.main_menu_catalog:
+			startActivity(new Intent(this, AnimalCatalog.class));
+			break;
+		case R.id.main_menu_scan:
+			startScanner();
 			break;
 		}
 	}

@@ -62,8 +62,7 @@ public class MemoryAccess
 		if(name!=null)
 		{
 			int attemptsNo = 2;
-			// Each OutOfMemoryError uses up one of two attempts, and null is returned once both
-			// are spent.
+			// Each failure uses up one of two attempts, and null is returned once both are spent.
 			while(attemptsNo>0)
 			{
 				try
@@ -76,6 +75,7 @@ public class MemoryAccess
 				catch(Exception excGetImg)
 				{
 					excGetImg.printStackTrace();
+					attemptsNo--;
 				}
 				catch(OutOfMemoryError e)
 				{
@@ -112,6 +112,7 @@ public class MemoryAccess
 				catch(Exception excGetImg)
 				{
 					excGetImg.printStackTrace();
+					attemptsNo--;
 				}
 				catch(OutOfMemoryError e)
 				{

@@ -354,6 +354,8 @@ public class AnimalsByClass extends SherlockFragment {
 			// Matches are copied into new groups with the same id and name, so the loaded groups
 			// keep their animal lists.
 			for (CatalogGroupModel group : catalog) {
+				if (group.getAnimals() == null)
+					continue;
 				for (DetailsObject p : group.getAnimals()) {
 					if (p.getName().trim().toUpperCase()
 							.contains(constraint.toString().toUpperCase())) {

@@ -75,4 +75,17 @@ public class CatalogGroupModel implements ICatalog {
     public ArrayList<DetailsObject> getAnimals() {
         return this.animals;
     }
+
+    /**
+     * Groups are the same when their ids are, so the catalog filter finds a group it copied.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CatalogGroupModel && ((CatalogGroupModel) o).groupId == groupId;
+    }
+
+    @Override
+    public int hashCode() {
+        return groupId;
+    }
 }
