@@ -88,12 +88,11 @@ public class AnimalScreensTest {
 		byClass.searchView.setQuery("ab", true);
 		assertEquals("Wprowadź co najmniej 3 litery!", ShadowToast.getTextOfLatestToast());
 
-		// four mammals end in "ski"; the class with no specimens is passed over
+		// four mammals and a spider end in "ski", one group each; the class with no specimens is passed over
 		byClass.searchView.setQuery("SKI", true);
-		TestSupport.waitFor("the filter", () -> list.getExpandableListAdapter().getGroupCount() == 1);
-		ExpandableListAdapter filtered = list.getExpandableListAdapter();
-		assertEquals(4, filtered.getChildrenCount(0));
+		TestSupport.waitFor("the filter", () -> list.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("SSAKI (4)", groupText(list, 0));
+		assertEquals("BEZKRĘGOWCE (1)", groupText(list, 1));
 
 		list.performItemClick(null, 1, 0);
 		Intent details = shadowOf(catalog).getNextStartedActivity();
@@ -166,7 +165,7 @@ public class AnimalScreensTest {
 		Intent request = TestSupport.nextStarted(menu);
 		assertEquals(ScannerActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0).activityInfo.name);
-		Activity scanner = Robolectric.buildActivity(ScannerActivity.class, request).setup().get();
+		Activity scanner = Robolectric.buildActivity(ScannerActivity.class, new Intent(request)).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) layout.getChildAt(0)).setText(code);
 		layout.getChildAt(1).performClick();
