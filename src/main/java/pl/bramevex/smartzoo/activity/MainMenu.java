@@ -20,6 +20,8 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		findViewById(R.id.main_menu_map).setOnClickListener(this);
 		findViewById(R.id.main_menu_routing).setOnClickListener(this);
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
+		findViewById(R.id.main_menu_catalog).setOnClickListener(this);
+		findViewById(R.id.main_menu_scan).setOnClickListener(this);
 	}
 
 	@Override
@@ -33,6 +35,12 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 			break;
 		case R.id.main_menu_settings:
 			startActivity(new Intent(this, Preference.class));
+			break;
+		case R.id.main_menu_catalog:
+			startActivity(new Intent(this, AnimalCatalog.class));
+			break;
+		case R.id.main_menu_scan:
+			startScanner();
 			break;
 		}
 	}
