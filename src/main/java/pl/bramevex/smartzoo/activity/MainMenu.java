@@ -21,6 +21,7 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		findViewById(R.id.main_menu_routing).setOnClickListener(this);
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
 		findViewById(R.id.main_menu_zoo_info).setOnClickListener(this);
+		findViewById(R.id.main_menu_cameras).setOnClickListener(this);
 		findViewById(R.id.main_menu_catalog).setOnClickListener(this);
 		findViewById(R.id.main_menu_scan).setOnClickListener(this);
 	}
@@ -39,6 +40,9 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 			break;
 		case R.id.main_menu_zoo_info:
 			startActivity(new Intent(this, ZooInfo.class));
+			break;
+		case R.id.main_menu_cameras:
+			startActivity(new Intent(this, CamerasActivity.class));
 			break;
 		case R.id.main_menu_catalog:
 			startActivity(new Intent(this, AnimalCatalog.class));

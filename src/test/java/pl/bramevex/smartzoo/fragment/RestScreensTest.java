@@ -1,6 +1,8 @@
 package pl.bramevex.smartzoo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.TestSupport;
+import pl.bramevex.smartzoo.activity.AnimalDetails;
+import pl.bramevex.smartzoo.activity.CamerasActivity;
 import pl.bramevex.smartzoo.activity.MainMenu;
+import pl.bramevex.smartzoo.activity.NotificationObjectsListActivity;
+import pl.bramevex.smartzoo.activity.StopActivity;
+import pl.bramevex.smartzoo.activity.StopsListViewActivity;
+import pl.bramevex.smartzoo.activity.ZOOPlayer;
 import pl.bramevex.smartzoo.activity.ZooInfo;
 import standin.StandInServer;
 
@@ -78,5 +87,55 @@ public class RestScreensTest {
 		assertEquals("QR_CODE_MODE", scan.intent.getStringExtra("SCAN_MODE"));
 		shadowOf(info).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://zoo.example/?qr=SLON01"));
 		assertEquals(105, shadowOf(info).getNextStartedActivity().getIntExtra("objectId", 0));
+	}
+
+	@Test
+	public void camerasListStreamsFilterAsTypedPlayOnTapAndFollowImageDownloads() throws Exception {
+		menu.findViewById(R.id.main_menu_cameras).performClick();
+		CamerasActivity host = Robolectric.buildActivity(CamerasActivity.class, TestSupport.nextStarted(menu)).setup().get();
+		CamerasFragment cameras = (CamerasFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		final ListView list = (ListView) host.findViewById(R.id.cameras_fragment_list);
+		assertEquals("LEW AFRYKAŃSKI\nSZYMPANS ZWYCZAJNY\nSŁOŃ INDYJSKI\n", rows(list, R.id.animal_catalog_name));
+		assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.animal_catalog_video_button).getVisibility());
+
+		cameras.searchView.setQuery("slon", false);
+		TestSupport.waitFor("the filter", () -> list.getAdapter().getCount() == 1);
+		assertEquals("SŁOŃ INDYJSKI\n", rows(list, R.id.animal_catalog_name));
+		list.performItemClick(null, 0, 0);
+		Intent play = shadowOf(host).getNextStartedActivity();
+		assertEquals(ZOOPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:8089/stream/elephant.mp4", play.getStringExtra("url"));
+
+		host.sendBroadcast(new Intent("pl.bramevex.smartzoo.ImageDownloaderService.Done").putExtra("started_downloading", true));
+		TestSupport.waitFor("the downloading state", () -> cameras.isImagesAreDownloading());
+		host.sendBroadcast(new Intent("pl.bramevex.smartzoo.ImageDownloaderService.Done").putExtra("finished_downloading", true));
+		TestSupport.waitFor("the downloaded state", () -> !cameras.isImagesAreDownloading());
+	}
+
+	@Test
+	public void nearbyObjectsListTheGivenAnimalsAndOpenTheirDetails() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationObjectsListActivity.class)
+				.putExtra("objects_ids", new int[] { 105, 107 });
+		NotificationObjectsListActivity nearby = Robolectric.buildActivity(NotificationObjectsListActivity.class, intent).setup().get();
+		assertEquals("Powiadomienia W pobliżu", nearby.actionBar.getTitle() + " " + nearby.actionBar.getTabAt(0).getText());
+		ListView list = (ListView) nearby.findViewById(R.id.mdo_fragment_list);
+		assertEquals("SŁOŃ INDYJSKI\nPINGWIN PRZYLĄDKOWY\n", rows(list, R.id.animal_catalog_name));
+		list.performItemClick(null, 1, 0);
+		Intent details = shadowOf(nearby).getNextStartedActivity();
+		assertEquals(AnimalDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals(107, details.getIntExtra("objectId", 0));
+	}
+
+	@Test
+	public void stopsListFiltersAndATapOpensTheStop() throws Exception {
+		StopsListViewActivity stops = Robolectric.buildActivity(StopsListViewActivity.class).setup().get();
+		final ListView list = stops.getListView();
+		assertEquals("Najbliższy przystanek\nPrzystanek Wejście Główne\nPrzystanek Słoniarnia\nPrzystanek Staw\n", rows(list, R.id.stop_name));
+		list.setFilterText("sło");
+		TestSupport.waitFor("the filter", () -> list.getAdapter().getCount() == 1);
+		assertEquals("Przystanek Słoniarnia\n", rows(list, R.id.stop_name));
+		list.performItemClick(null, 0, 0);
+		StopActivity stop = Robolectric.buildActivity(StopActivity.class, shadowOf(stops).getNextStartedActivity()).setup().get();
+		assertEquals("Przystanek Słoniarnia", ((TextView) stop.findViewById(R.id.stopName)).getText().toString());
 	}
 }
