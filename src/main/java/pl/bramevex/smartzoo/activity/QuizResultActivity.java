@@ -115,7 +115,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 		// Without a connection no task starts, and a dialog explains why instead.
 		if (HttpConnector.isOnline(getApplicationContext())) {
 			DownloadDataToServer task = new DownloadDataToServer();
-			task.execute(new String[] { "http://smartzoo.example/smartzoo/quiz/rank.json" });
+			task.execute(new String[] { getResources().getString(R.string.quiz_server) + "/smartzoo/quiz/rank.json" });
 		} else {
 			InternetAlertDialogFragment internetAlertDialog = InternetAlertDialogFragment.newInstance();
 			internetAlertDialog.setTitle(getResources().getString(R.string.title_noAccessToInternet))
@@ -130,7 +130,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 	private void sendResultsToServer() {
 		if (HttpConnector.isOnline(getApplicationContext())) {
 			UploadDataToServer task = new UploadDataToServer();
-			task.execute(new String[] { "http://smartzoo.example/smartzoo/quiz/post.json" });
+			task.execute(new String[] { getResources().getString(R.string.quiz_server) + "/smartzoo/quiz/post.json" });
 		} else {
 			InternetAlertDialogFragment internetAlertDialog = InternetAlertDialogFragment.newInstance();
 			internetAlertDialog.setTitle(getResources().getString(R.string.title_noAccessToInternet))

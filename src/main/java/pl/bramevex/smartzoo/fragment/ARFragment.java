@@ -505,7 +505,7 @@ public class ARFragment extends Fragment implements
 	// RESUME MODE
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 
 		// Connecting compass
 		compass.startSensor(getActivity());

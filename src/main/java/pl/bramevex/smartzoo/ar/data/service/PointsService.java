@@ -132,14 +132,14 @@ public class PointsService {
 
 				// The stored position is step 1 with the left-foot image; the four extra prints
 				// follow as steps 2 to 5.
-				points.add(new FootprintPoint(temp.getId(), LocationFactory.createLocation(temp.getCoordinate().getX(),
-						temp.getCoordinate().getY(), temp.getCoordinate().getZ()), renderer, temp.getName(), temp
+				points.add(new FootprintPoint(temp.getId(), LocationFactory.createLocation(temp.getCoordinate().getY(),
+						temp.getCoordinate().getX(), temp.getCoordinate().getZ()), renderer, temp.getName(), temp
 						.getIdImageLeftFoot(), 1));
 
 				// Four extra coordinates at 0.0005 km, half a metre, from the stored position; the
 				// distance is given in kilometres.
 				List<Coordinate> listOfCoorindateToBesideFootprints = getMoreCoordinatesBesideDefFootprint(temp
-						.getCoordinate().getX(), temp.getCoordinate().getY(), 4, 0.0005);
+						.getCoordinate().getY(), temp.getCoordinate().getX(), 4, 0.0005);
 
 				listOfAllBesideFootprintCoordinates.addAll(listOfCoorindateToBesideFootprints);
 
@@ -195,7 +195,7 @@ public class PointsService {
 			lat2 = Math.toDegrees(lat2);
 			lon2 = Math.toDegrees(lon2);
 
-			Coordinate coordinate = new Coordinate(lat2, lon, 0);
+			Coordinate coordinate = new Coordinate(lat2, lon2, 0);
 			listOfCoordinates.add(coordinate);
 		}
 
@@ -215,8 +215,8 @@ public class PointsService {
 			PointRenderer renderer = new SimplePointRenderer();
 
 			for (Footprint temp : listOfFootprints) {
-				points.add(new SimplePoint(temp.getId(), LocationFactory.createLocation(temp.getCoordinate().getX(),
-						temp.getCoordinate().getY(), temp.getCoordinate().getZ()), renderer));
+				points.add(new SimplePoint(temp.getId(), LocationFactory.createLocation(temp.getCoordinate().getY(),
+						temp.getCoordinate().getX(), temp.getCoordinate().getZ()), renderer));
 			}
 
 			// Only the footprint list is cleared; listOfAllBesideFootprintCoordinates keeps its
@@ -246,7 +246,7 @@ public class PointsService {
 			PointRenderer renderer = new ItemIDPointRenderer(context);
 			for (Question tempQues : listOfQuestionsToPuzzles) {
 				points.add(new PuzzlePoint(tempQues.getId(), LocationFactory.createLocation(tempQues.getCoordinate()
-						.getX(), tempQues.getCoordinate().getY(), tempQues.getCoordinate().getZ()), renderer, tempQues));
+						.getY(), tempQues.getCoordinate().getX(), tempQues.getCoordinate().getZ()), renderer, tempQues));
 			}
 		}
 
@@ -266,7 +266,7 @@ public class PointsService {
 
 			for (Question tempQues : listOfQuestionsToPuzzles) {
 				points.add(new SimplePoint(tempQues.getId(), LocationFactory.createLocation(tempQues.getCoordinate()
-						.getX(), tempQues.getCoordinate().getY(), tempQues.getCoordinate().getZ()), renderer));
+						.getY(), tempQues.getCoordinate().getX(), tempQues.getCoordinate().getZ()), renderer));
 			}
 			listOfQuestionsToPuzzles.clear();
 		}

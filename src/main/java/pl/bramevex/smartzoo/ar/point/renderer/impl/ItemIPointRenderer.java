@@ -33,7 +33,8 @@ public class ItemIPointRenderer implements PointRenderer {
 
 		FootprintPoint pointTest = (FootprintPoint) item;
 		
-		Bitmap bitImageId = ((BitmapDrawable) MemoryAccess.getImage(""+pointTest.getImageIdCurr()+".png", context, true)).getBitmap();
+		BitmapDrawable image = (BitmapDrawable) MemoryAccess.getImage(""+pointTest.getImageIdCurr()+".png", context, true);
+		Bitmap bitImageId = image == null ? null : image.getBitmap();
 		Bitmap bitIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.aaa2);
 		
 		// Returns without drawing when the drawable yields no bitmap.

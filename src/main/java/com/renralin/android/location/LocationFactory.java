@@ -1,0 +1,14 @@
+package com.renralin.android.location;
+
+import android.location.Location;
+
+public class LocationFactory {
+
+	public static Location createLocation(double latitude, double longitude, double altitude) {
+		Location location = new Location("renralin");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAltitude(altitude);
+		return location;
+	}
+}

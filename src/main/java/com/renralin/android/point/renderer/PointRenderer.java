@@ -1,0 +1,15 @@
+package com.renralin.android.point.renderer;
+
+import android.graphics.Canvas;
+
+import com.renralin.android.orientation.Orientation;
+import com.renralin.android.point.Point;
+
+/**
+ * Draws a point at the screen position its view has given it (getX, getY).
+ */
+public interface PointRenderer {
+
+	public void drawPoint(Point point, Canvas canvas, Orientation orientation);
+
+}
