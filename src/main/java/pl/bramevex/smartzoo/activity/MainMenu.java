@@ -19,6 +19,8 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		setContentView(R.layout.main_menu);
 		findViewById(R.id.main_menu_map).setOnClickListener(this);
 		findViewById(R.id.main_menu_routing).setOnClickListener(this);
+		findViewById(R.id.main_menu_ar).setOnClickListener(this);
+		findViewById(R.id.main_menu_paths).setOnClickListener(this);
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
 		findViewById(R.id.main_menu_catalog).setOnClickListener(this);
 		findViewById(R.id.main_menu_scan).setOnClickListener(this);
@@ -32,6 +34,12 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 			break;
 		case R.id.main_menu_routing:
 			startActivity(new Intent(this, RoutingActivity.class));
+			break;
+		case R.id.main_menu_ar:
+			startActivity(new Intent(this, ARActivity.class));
+			break;
+		case R.id.main_menu_paths:
+			startActivity(new Intent(this, Path.class));
 			break;
 		case R.id.main_menu_settings:
 			startActivity(new Intent(this, Preference.class));

@@ -21,4 +21,20 @@ public class Coordinate {
 		this.y = y;
 		this.z = z;
 	}
+
+	public int getId() {
+		return id;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public double getZ() {
+		return z;
+	}
 }

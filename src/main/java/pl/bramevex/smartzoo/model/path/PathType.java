@@ -16,4 +16,12 @@ public class PathType {
 		this.name = name;
 		this.icon = icon;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Image getIcon() {
+		return icon;
+	}
 }
