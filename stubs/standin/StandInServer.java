@@ -49,6 +49,7 @@ public class StandInServer {
 		key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(KEY)));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		TwitterStandIn.register(server);
 		server.setExecutor(executor);
 	}
 

@@ -257,6 +257,9 @@ public class TwitterFragment extends SherlockFragment {
 				prb.setVisibility(View.GONE);
 				pullToRefreshView.setVisibility(View.VISIBLE);
 				break;
+			case SHOW_TOAST:
+				Toast.makeText(getSherlockActivity(), getString(R.string.brak_wiadomosci), Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};

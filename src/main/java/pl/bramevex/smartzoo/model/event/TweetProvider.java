@@ -42,14 +42,17 @@ import org.json.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
+import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.common.Base64;
 import pl.bramevex.smartzoo.common.Log;
 
 public class TweetProvider {
 	public static String customerKey = "YOUR_CONSUMER_KEY";
 	public static String customerSecret = "YOUR_CONSUMER_SECRET";
-	public static final String CHANNEL_BASE_URL = "https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=";
-	public static final String TWITTER_OATH_URL = "https://api.twitter.com/oauth2/token";
+	public static final String CHANNEL_BASE_URL = "/1.1/statuses/user_timeline.json?screen_name=";
+	public static final String TWITTER_OATH_URL = "/oauth2/token";
+	// API address from R.string.twitter_api_base, read in updateTweets
+	private static String apiBase;
 	public static final int TYPE_CHANNEL = 1;
 	public static final int TYPE_HASHTAG = 2;
 	public static final String TWEETPROVIDER = "TweetProvider";
@@ -125,7 +128,7 @@ public class TweetProvider {
 	private static String fetchTimelineTweet(String endPointUrl) throws IOException {			
 		// Every timeline fetch first requests a new bearer token, so each call makes two HTTP
 		// round trips.
-		String bearerToken = requestBearerToken(TWITTER_OATH_URL);
+		String bearerToken = requestBearerToken(apiBase + TWITTER_OATH_URL);
 		HttpClient connection = getNewHttpClient();
 		HttpGet requestGet = new HttpGet(endPointUrl);
 		requestGet.setHeader("Host", "api.twitter.com");
@@ -194,7 +197,7 @@ public class TweetProvider {
 				//Parse the text
 				org.json.JSONObject row = jsonarray.getJSONObject(i);
 				// Newlines are flattened because the cache file holds exactly one tweet per line.
-				String text = row.getString("text").replaceAll("\n", " ").replaceAll("\r\n", "");
+				String text = row.getString("text").replaceAll("\n", " ").replaceAll("\r", "");
 				long id = Long.parseLong(row.getString("id"));
 
 				//get user nickname
@@ -217,7 +220,7 @@ public class TweetProvider {
 	public String downloadAllTweets() {
 		String result = null;
 		try {
-			result = fetchTimelineTweet("https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name="+_twittername);
+			result = fetchTimelineTweet(apiBase + CHANNEL_BASE_URL + _twittername);
 		} catch (Exception e) {
 		}
 		return result;
@@ -236,7 +239,7 @@ public class TweetProvider {
 	public String downloadSpecificTweets(long tweet_id) {
 		String result = null;
 		try {
-			result = fetchTimelineTweet("https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name="+_twittername + "&since_id=" + tweet_id);
+			result = fetchTimelineTweet(apiBase + CHANNEL_BASE_URL + _twittername + "&since_id=" + tweet_id);
 		} catch (Exception e) {
 		}
 		return result;
@@ -340,6 +343,7 @@ public class TweetProvider {
 	public void updateTweets(Context ctx) {
 		// A null context makes this a no-op, leaving globalJSONArray unchanged.
 		if (ctx != null) {
+			apiBase = ctx.getString(R.string.twitter_api_base);
 			globalJSONArray = getTweetsFromFile(ctx);
 			//if there are no Tweets saved, download everything
 			if(globalJSONArray.size() == 0) {
@@ -363,7 +367,7 @@ public class TweetProvider {
 						for(int i=0; i< globalJSONArray.size(); i++) {
 							fw.append(globalJSONArray.get(i).getTweet_id() + ";" + globalJSONArray.get(i).getTweet_created_at() + ";" +
 									globalJSONArray.get(i).getTweet_screenName() + ";" +
-									globalJSONArray.get(i).getTweet_text() + ";"+ globalJSONArray.get(i).getTweet_url() + "\n");				
+									globalJSONArray.get(i).getTweet_text() + ";"+ (globalJSONArray.get(i).getTweet_url() != null ? globalJSONArray.get(i).getTweet_url() : "") + "\n");				
 						}
 						
 						fw.flush();
@@ -399,7 +403,7 @@ public class TweetProvider {
 						for(int i=0; i< globalJSONArray.size(); i++) {
 							fw.append(globalJSONArray.get(i).getTweet_id() + ";" + globalJSONArray.get(i).getTweet_created_at() + ";" + 
 									globalJSONArray.get(i).getTweet_screenName() + ";" +
-									globalJSONArray.get(i).getTweet_text() + ";"+ globalJSONArray.get(i).getTweet_url() + "\n");				
+									globalJSONArray.get(i).getTweet_text() + ";"+ (globalJSONArray.get(i).getTweet_url() != null ? globalJSONArray.get(i).getTweet_url() : "") + "\n");				
 						}
 						fw.flush();
 						fw.close();
