@@ -195,8 +195,8 @@ public class TwitterFragment extends SherlockFragment {
     }
     
     /**
-     * Background runnables replace this list. The adapter reads it on the UI thread after a
-     * TWITTS_HANDLER message.
+     * Replaced on the UI thread by the TWITTS_HANDLER message, which carries the list a loader
+     * thread read, so the adapter never sees it change between notifications.
      */
     ArrayList<JSONTweet> tweets; 
     
@@ -206,7 +206,7 @@ public class TwitterFragment extends SherlockFragment {
 		public void run() {
 			Message dbmsg = activityUIHandler.obtainMessage();
 			TweetProvider tp = new TweetProvider();
-			tweets = tp.getTweetsFromFile(getSherlockActivity());
+			ArrayList<JSONTweet> tweets = tp.getTweetsFromFile(getSherlockActivity());
 			// An empty or missing result posts SHOW_TOAST first. TWITTS_HANDLER is still posted,
 			// so the progress bar is hidden even with no data.
 			if(tweets==null || tweets.size()==0){
@@ -216,6 +216,7 @@ public class TwitterFragment extends SherlockFragment {
 			}
 			dbmsg = activityUIHandler.obtainMessage();
 			dbmsg.what = TWITTS_HANDLER;
+			dbmsg.obj = tweets;
 			activityUIHandler.sendMessage(dbmsg);
 		}
 	};
@@ -229,9 +230,10 @@ public class TwitterFragment extends SherlockFragment {
 			Context ctx = getSherlockActivity();
 			// The download writes the file, and the displayed list is read back from it.
 			tp.updateTweets(ctx);
-			tweets = tp.getTweetsFromFile(ctx);
+			ArrayList<JSONTweet> tweets = tp.getTweetsFromFile(ctx);
 			dbmsg = activityUIHandler.obtainMessage();
 			dbmsg.what = TWITTS_HANDLER;
+			dbmsg.obj = tweets;
 			activityUIHandler.sendMessage(dbmsg);
 		}
 	};
@@ -252,6 +254,7 @@ public class TwitterFragment extends SherlockFragment {
 			case TWITTS_HANDLER:
 				// The adapter is set again on each load before notifying, so the first load also
 				// attaches it.
+				tweets = (ArrayList<JSONTweet>) msg.obj;
 				pullToRefreshView.setAdapter(eNAdapter);
 				eNAdapter.notifyDataSetChanged();
 				prb.setVisibility(View.GONE);
