@@ -22,6 +22,7 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 		findViewById(R.id.main_menu_settings).setOnClickListener(this);
 		findViewById(R.id.main_menu_catalog).setOnClickListener(this);
 		findViewById(R.id.main_menu_scan).setOnClickListener(this);
+		findViewById(R.id.main_menu_news).setOnClickListener(this);
 	}
 
 	@Override
@@ -41,6 +42,9 @@ public class MainMenu extends SmartzooSherlockFragmentActivity implements OnClic
 			break;
 		case R.id.main_menu_scan:
 			startScanner();
+			break;
+		case R.id.main_menu_news:
+			startActivity(new Intent(this, NewsActivity.class));
 			break;
 		}
 	}

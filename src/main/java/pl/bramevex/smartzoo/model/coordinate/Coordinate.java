@@ -21,4 +21,12 @@ public class Coordinate {
 		this.y = y;
 		this.z = z;
 	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
 }
