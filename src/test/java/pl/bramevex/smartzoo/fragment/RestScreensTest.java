@@ -3,10 +3,19 @@ package pl.bramevex.smartzoo.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 
 import pl.bramevex.smartzoo.R;
@@ -31,7 +48,12 @@ import pl.bramevex.smartzoo.activity.StopActivity;
 import pl.bramevex.smartzoo.activity.StopsListViewActivity;
 import pl.bramevex.smartzoo.activity.ZOOPlayer;
 import pl.bramevex.smartzoo.activity.ZooInfo;
+import pl.bramevex.smartzoo.service.ProximityService;
+import pl.bramevex.smartzoo.service.ServiceTestsActivity;
+import pl.bramevex.smartzoo.settings.Settings;
 import standin.StandInServer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestScreensTest {
@@ -137,5 +159,89 @@ public class RestScreensTest {
 		list.performItemClick(null, 0, 0);
 		StopActivity stop = Robolectric.buildActivity(StopActivity.class, shadowOf(stops).getNextStartedActivity()).setup().get();
 		assertEquals("Przystanek Słoniarnia", ((TextView) stop.findViewById(R.id.stopName)).getText().toString());
+	}
+
+	/** Starts ProximityService as its test screen's start button does; returns it once it listens to GPS. */
+	private static ProximityService startProximity(ServiceTestsActivity screen) throws Exception {
+		screen.findViewById(R.id.button2).performClick();
+		final ProximityService service = Robolectric.buildService(ProximityService.class, shadowOf(screen).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		TestSupport.waitFor("location updates", () -> shadowOf(locations()).getLocationUpdateListeners().contains(service));
+		return service;
+	}
+
+	private static LocationManager locations() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static String notificationText() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		android.app.Notification n = shadowOf(nm).getNotification(42);
+		return n == null ? null : shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText();
+	}
+
+	/** A GPS fix, 20 s (the service's update interval) after the last one. */
+	private static void fix(double lat, double lon) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(locations()).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void proximityServiceNotifiesNearPathPoisAndEventsNowDropsThoseBehindAndStopsOnItsTimeout() throws Exception {
+		Settings.setCurrentPathId(RuntimeEnvironment.getApplication(), 1);
+		ServiceTestsActivity screen = Robolectric.buildActivity(ServiceTestsActivity.class).setup().get();
+		ProximityService service = startProximity(screen);
+		fix(52.401, 16.996);
+		assertEquals("Nowości w pobliżu! W pobliżu mamy 1 zwierząt", notificationText());
+		// at the photo exhibition running now, some 220 m from the lions
+		fix(52.4002, 16.993);
+		assertEquals("Nowości w pobliżu! W pobliżu mamy 1 wydarzeń", notificationText());
+
+		ShadowAlarmManager.ScheduledAlarm timeout = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertTrue(Math.abs(timeout.triggerAtTime - System.currentTimeMillis() - 60000) < 5000);
+		service.onStartCommand(shadowOf(timeout.operation).getSavedIntent(), 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(notificationText());
+		assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(service));
+
+		screen.findViewById(R.id.button3).performClick();
+		assertEquals(ProximityService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The platform's test provider: a fix set on it reaches the listeners, after the platform's own checks. */
+	@Implements(LocationManager.class)
+	public static class TestProviderLocationManager extends ShadowLocationManager {
+		@RealObject
+		LocationManager real;
+
+		@Implementation
+		protected void setTestProviderLocation(String provider, Location location) {
+			reflector(Platform.class, real).setTestProviderLocation(provider, location);
+			simulateLocation(location);
+		}
+
+		@ForType(LocationManager.class)
+		interface Platform {
+			@Direct
+			void setTestProviderLocation(String provider, Location location);
+		}
+	}
+
+	@Test
+	@Config(shadows = TestProviderLocationManager.class)
+	public void withMockLocationOnItsTestScreenTheServiceFollowsMockFixesInTheZoo() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.setCurrentPathId(app, 1);
+		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putInt("notification_length_preference", 3000).commit();
+		ServiceTestsActivity screen = Robolectric.buildActivity(ServiceTestsActivity.class).setup().get();
+		((CheckBoxPreference) screen.findPreference("debug_mode_mock_location")).setChecked(true);
+		startProximity(screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("Nowości w pobliżu! W pobliżu mamy 2 wydarzeń oraz 5 zwierząt", notificationText());
 	}
 }
