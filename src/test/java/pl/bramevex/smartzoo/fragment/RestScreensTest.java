@@ -34,12 +34,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.TestSupport;
+import pl.bramevex.smartzoo.activity.ARActivity;
 import pl.bramevex.smartzoo.activity.AnimalDetails;
 import pl.bramevex.smartzoo.activity.CamerasActivity;
 import pl.bramevex.smartzoo.activity.MainMenu;
@@ -48,11 +50,17 @@ import pl.bramevex.smartzoo.activity.StopActivity;
 import pl.bramevex.smartzoo.activity.StopsListViewActivity;
 import pl.bramevex.smartzoo.activity.ZOOPlayer;
 import pl.bramevex.smartzoo.activity.ZooInfo;
+import pl.bramevex.smartzoo.activity.dialog.MyProgressDialog;
+import pl.bramevex.smartzoo.activity.dialog.UpdateQuestionDialog;
+import pl.bramevex.smartzoo.activity.motd.MOTDActivity;
+import pl.bramevex.smartzoo.common.Utils;
 import pl.bramevex.smartzoo.service.ProximityService;
 import pl.bramevex.smartzoo.service.ServiceTestsActivity;
 import pl.bramevex.smartzoo.settings.Settings;
+import pl.bramevex.smartzoo.update.UpdateManager;
 import standin.StandInServer;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,5 +251,39 @@ public class RestScreensTest {
 		startProximity(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("Nowości w pobliżu! W pobliżu mamy 2 wydarzeń oraz 5 zwierząt", notificationText());
+	}
+
+	@Test
+	public void motdRebuildsTheDataFromAFreshDeltaListsRecurringEventsAndHandlesUpdates() throws Exception {
+		server.setLatestDelta(2);
+		final MOTDActivity motd = Robolectric.buildActivity(MOTDActivity.class).setup().get();
+		motd.findViewById(R.id.main_menu_AR).performClick();
+		assertEquals(ARActivity.class.getName(), shadowOf(motd).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.exec("insert into motd (id, message) values (99, 'stara')");
+		server.setBadSignature(true);
+		motd.findViewById(R.id.btn_runMOTD).performClick();
+		assertEquals("1", TestSupport.scalar("select count(*) from motd where id = 99"));
+		server.setBadSignature(false);
+		motd.findViewById(R.id.btn_runMOTD).performClick();
+		assertEquals("0 Panda czerwona", TestSupport.scalar("select count(*) from motd where id = 99") + " " + TestSupport.scalar("select name from object where id = 113"));
+		assertEquals("4 | Karmienie pingwinów | Codziennie o 14:00 przy pingwinarium.<br />Opiekun opowiada o życiu pingwinów.\n"
+				+ "5 | Spotkanie z opiekunem słoni | W każdą sobotę o 11:00 przy słoniarni.\n", ((TextView) motd.findViewById(R.id.motd_tv)).getText().toString());
+
+		// UpdateManager's answers reach this screen: an update on offer asks first
+		UpdateManager um = UpdateManager.getInstance(null, null, null);
+		um.goGetUpdateSize(motd);
+		Intent question = TestSupport.nextStarted(motd);
+		UpdateQuestionDialog dialog = Robolectric.buildActivity(UpdateQuestionDialog.class, question).setup().get();
+		assertEquals("Dostępna jest aktualizacja danych.\nRozmiar aktualizacji:" + Utils.parseSize((int) new File("stubs/data/delta2.sql").length())
+				+ "\n\nCzy pobrać aktualizację?", ((TextView) dialog.findViewById(R.id.question_message)).getText().toString());
+		dialog.findViewById(R.id.question_download_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+
+		um.downloadUpdateFile();
+		final MyProgressDialog progress = Robolectric.buildActivity(MyProgressDialog.class, TestSupport.nextStarted(motd)).setup().get();
+		assertEquals("Aktualizacja danych…", ((TextView) progress.findViewById(R.id.my_progress_dialog_message)).getText().toString());
+		TestSupport.waitFor("the progress dialog to close", () -> progress.isFinishing());
+		assertEquals("Dane zostały zaktualizowane", ShadowToast.getTextOfLatestToast());
 	}
 }
