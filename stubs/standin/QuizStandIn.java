@@ -10,7 +10,6 @@ import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -49,23 +48,14 @@ public class QuizStandIn implements HttpHandler {
 					results.addAll(stored);
 				}
 			} else {
-				send(ex, 404, "not found");
+				StandInServer.send(ex, 404, StandInServer.JSON, "not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			send(ex, 200, reply.toJSONString());
+			StandInServer.send(ex, 200, StandInServer.JSON, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
-			send(ex, 500, String.valueOf(e));
+			StandInServer.send(ex, 500, StandInServer.JSON, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
-		}
-	}
-
-	private static void send(HttpExchange ex, int status, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
 		}
 	}
 }

@@ -36,6 +36,7 @@ public class StandInServer {
 
 	private static final Path DATA = Paths.get("stubs", "data");
 	private static final String TEXT = "text/plain; charset=utf-8";
+	static final String JSON = "application/json; charset=utf-8";
 	private static final Path KEY = Paths.get("stubs", "standin", "private_key.der");
 
 	private final HttpServer server;
@@ -137,7 +138,7 @@ public class StandInServer {
 		return (s + ";" + content).getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static Map<String, String> query(String raw) throws IOException {
+	static Map<String, String> query(String raw) throws IOException {
 		Map<String, String> m = new HashMap<>();
 		if (raw == null) return m;
 		for (String kv : raw.split("&")) {
@@ -148,7 +149,7 @@ public class StandInServer {
 		return m;
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream os = ex.getResponseBody()) {

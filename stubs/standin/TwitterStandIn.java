@@ -9,7 +9,6 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,11 +58,8 @@ public class TwitterStandIn {
 			send(ex, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
 			return;
 		}
-		long sinceId = 0;
-		String query = ex.getRequestURI().getRawQuery();
-		for (String kv : query == null ? new String[0] : query.split("&"))
-			if (kv.startsWith("since_id="))
-				sinceId = Long.parseLong(kv.substring(9));
+		String since = StandInServer.query(ex.getRequestURI().getRawQuery()).get("since_id");
+		long sinceId = since == null ? 0 : Long.parseLong(since);
 		JSONArray all = (JSONArray) JSONValue.parse(new String(
 				Files.readAllBytes(Paths.get("stubs", "data", "tweets.json")), StandardCharsets.UTF_8));
 		JSONArray out = new JSONArray();
@@ -76,12 +72,7 @@ public class TwitterStandIn {
 	}
 
 	private static void send(HttpExchange ex, int status, String json) throws IOException {
-		byte[] body = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
+		StandInServer.send(ex, status, StandInServer.JSON, json.getBytes(StandardCharsets.UTF_8));
 		ex.close();
 	}
 }

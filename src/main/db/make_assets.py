@@ -3,7 +3,7 @@
 szooapp.sql) and, only when missing, an RSA-2048 key pair for signing update responses:
 src/main/assets/pu_key.der.zip (raw DER SubjectPublicKeyInfo, not zipped) and
 stubs/standin/private_key.der (PKCS#8 DER). Run from anywhere: python3 src/main/db/make_assets.py"""
-import os, shutil, sqlite3, subprocess, sys, tempfile, zipfile
+import os, sqlite3, subprocess, sys, tempfile, zipfile
 
 ROOT = os.path.abspath(os.path.join(os.path.dirname(__file__), "..", "..", ".."))
 SCHEMA = os.path.join(ROOT, "src", "main", "db", "szooapp.sql")
@@ -40,19 +40,10 @@ def make_keys(tmp):
     if os.path.exists(PUB) and os.path.exists(PRIV):
         return
     os.makedirs(os.path.dirname(PRIV), exist_ok=True)
-    if shutil.which("openssl"):
-        pem = os.path.join(tmp, "key.pem")
-        subprocess.check_call(["openssl", "genpkey", "-quiet", "-algorithm", "RSA", "-pkeyopt",
-                               "rsa_keygen_bits:2048", "-out", pem])
-        subprocess.check_call(["openssl", "pkcs8", "-topk8", "-nocrypt", "-in", pem,
-                               "-outform", "DER", "-out", PRIV])
-        subprocess.check_call(["openssl", "pkey", "-inform", "DER", "-in", PRIV, "-pubout",
-                               "-outform", "DER", "-out", PUB])
-    else:
-        src = os.path.join(tmp, "KeyGen.java")
-        with open(src, "w") as f:
-            f.write(JAVA_KEYGEN)
-        subprocess.check_call(["java", src, PUB, PRIV])
+    src = os.path.join(tmp, "KeyGen.java")
+    with open(src, "w") as f:
+        f.write(JAVA_KEYGEN)
+    subprocess.check_call(["java", src, PUB, PRIV])
     print("wrote", PUB, "and", PRIV)
 
 

@@ -3,10 +3,7 @@ package pl.bramevex.smartzoo.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
 import pl.bramevex.smartzoo.R;
@@ -17,20 +14,13 @@ import pl.bramevex.smartzoo.model.event.EventProvider;
 /**
  * Zakładki: wydarzenia jednorazowe, wydarzenia cykliczne i aktualności z Twittera.
  */
-public class NewsActivity extends SmartzooSherlockFragmentActivity implements ActionBar.TabListener {
-
-	ViewPager viewPager;
+public class NewsActivity extends PagerTabsActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.news_activity);
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.setTitle(R.string.news_title);
-		actionBar.setDisplayHomeAsUpEnabled(true);
-
-		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+		setPages(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return 3;
@@ -42,29 +32,7 @@ public class NewsActivity extends SmartzooSherlockFragmentActivity implements Ac
 					return TwitterFragment.newInstance();
 				return EventListFragment.newInstance(position == 0 ? EventProvider.EVENT_ONE_TIME : EventProvider.EVENT_RECURRING);
 			}
-		});
-		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				actionBar.setSelectedNavigationItem(position);
-			}
-		});
-		actionBar.addTab(actionBar.newTab().setText(R.string.news_tab_one_time).setTabListener(this));
-		actionBar.addTab(actionBar.newTab().setText(R.string.news_tab_recurring).setTabListener(this));
-		actionBar.addTab(actionBar.newTab().setText(R.string.news_tab_twitter).setTabListener(this));
-	}
-
-	@Override
-	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		viewPager.setCurrentItem(tab.getPosition());
-	}
-
-	@Override
-	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-	}
-
-	@Override
-	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		}, R.string.news_tab_one_time, R.string.news_tab_recurring, R.string.news_tab_twitter);
 	}
 
 	@Override
