@@ -243,15 +243,20 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			
 		}else if(extras.containsKey("object_id")) {
 			
-			ArrayList<OverlayItem> items = PoiProvider.getPois(String.valueOf(extras.getInt("object_id")), ctx, db, 19);
+			final ArrayList<OverlayItem> items = PoiProvider.getPois(String.valueOf(extras.getInt("object_id")), ctx, db, 19);
 			mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, items));
 
 			// The bubble opens on its own only when exactly one POI matched.
 			if(items.size()==1) {
 				// A POI item's title holds its numeric POI id; a non-numeric title throws
 				// NumberFormatException here and in PoiGestureListener.
-				ArrayList<MultimediaDetailsObject> objects = DetailsObjectProvider.getMultimediaObjectsOfPoi(db, Integer.parseInt(items.get(0).getTitle()), items.get(0).getPoint());
-				BubbleDispatcher.getInstance().dispatchBasedOnNumberOfElements(items.get(0), objects, false);
+				final ArrayList<MultimediaDetailsObject> objects = DetailsObjectProvider.getMultimediaObjectsOfPoi(db, Integer.parseInt(items.get(0).getTitle()), items.get(0).getPoint());
+				// opened once the map view has its size, so its pan centres the POI
+				mapView.post(new Runnable() {
+					public void run() {
+						BubbleDispatcher.getInstance().dispatchBasedOnNumberOfElements(items.get(0), objects, false);
+					}
+				});
 			};
 		}else if(extras.containsKey("poi_id")) {
 			
@@ -409,7 +414,12 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 
 		mapController = mapView.getController();
 		mapController.setZoom(START_ZOOM);
-		mapController.setCenter(CENTER);
+		// centred once the map view has its size
+		mapView.post(new Runnable() {
+			public void run() {
+				mapController.setCenter(CENTER);
+			}
+		});
 
 		final ImageButton goto_location = new ImageButton(this);
 		goto_location.setImageDrawable(ctx.getResources().getDrawable(R.drawable.find_my_location));

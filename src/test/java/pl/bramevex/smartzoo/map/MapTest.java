@@ -187,9 +187,21 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The point's place on the screen, once the map's scroll has come to rest and been drawn. */
+	private static Point onScreen(ZooMapActivity map, GeoPoint at) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		map.getMapView().computeScroll();
+		draw(map);
+		return map.getMapView().getProjection().toPixels(at, null);
+	}
+
 	@Test
 	public void layerButtonsShowTheirLayersPois() throws Exception {
 		final ZooMapActivity map = openMap();
+		Point centre = onScreen(map, ZooMapActivity.CENTER);
+		assertEquals(map.getMapView().getWidth() / 2, centre.x, 3);
+		assertEquals(map.getMapView().getHeight() / 2, centre.y, 3);
+		assertEquals(ZooMapActivity.START_ZOOM, map.getMapView().getZoomLevel());
 		List<Button> buttons = layerButtons(map);
 		assertEquals(11, buttons.size());
 		assertEquals("Ssaki drapieżne", buttons.get(1).getText().toString());
@@ -363,6 +375,8 @@ public class MapTest {
 		assertEquals(1, pois.size());
 		assertEquals("Wybieg lwów", pois.getItem(0).getSnippet());
 		assertEquals(3, list(map, R.id.bubble_list_view).getAdapter().getCount());
+		Point p = onScreen(map, pois.getItem(0).getPoint());
+		assertTrue(p + " in the view", p.x > 0 && p.x < map.getMapView().getWidth() && p.y > 0 && p.y < map.getMapView().getHeight());
 	}
 
 	@Test
