@@ -140,6 +140,8 @@ public class ARTest {
 		View row = row(list, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.more_contener).getVisibility());
 		assertEquals("Ścieżka edukacyjna: wielkie ssaki", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("Poznaj drapieżniki, naczelne i słonie. Odpowiedz na pytania i szukaj śladów zwierząt.",
+				((TextView) row.findViewById(R.id.description)).getText().toString());
 		row.findViewById(R.id.select_path).performClick();
 		assertEquals(2, Settings.getCurrentPathId(ctx));
 		row.findViewById(R.id.select_path).performClick();
