@@ -32,7 +32,8 @@ public class QuizResultExpandableListAdapter extends
 	
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
-		return listOfPathModel.get(groupPosition).getQuizResultListById(childPosition).getId();
+		// Every child row has the same layout.
+		return 0;
 	}
 
 	@Override

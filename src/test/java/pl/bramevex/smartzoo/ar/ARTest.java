@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.TestSupport;
@@ -160,14 +162,18 @@ public class ARTest {
 		EyeView eye = (EyeView) Robolectric.buildActivity(ARActivity.class, intent).setup().get().findViewById(R.id.arFra_av);
 		draw(eye);
 		int puzzles = 0, prints = 0;
+		Set<String> printSpots = new HashSet<>();
 		for (Point p : points(eye)) {
 			// the points stand in the zoo, within a kilometre of the fix
 			assertTrue(p.getName() + " " + p.getDistance(), p.getDistance() < 1000);
 			puzzles += p instanceof PuzzlePoint ? 1 : 0;
 			prints += p instanceof FootprintPoint ? 1 : 0;
+			if (p instanceof FootprintPoint)
+				printSpots.add(p.getLocation().getLatitude() + " " + p.getLocation().getLongitude());
 		}
 		assertEquals(5, puzzles);
 		assertEquals(15, prints);
+		assertEquals("each print of a track on a spot of its own", 15, printSpots.size());
 		// the track's further prints lie east of the first one
 		assertTrue(points(eye).get(6).getLocation().getLongitude() > points(eye).get(5).getLocation().getLongitude());
 	}

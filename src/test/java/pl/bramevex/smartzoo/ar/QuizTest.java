@@ -60,6 +60,8 @@ public class QuizTest {
 
 	@Test
 	public void quizOfTheEducationalPathScoresOnlyExactAnswerSetsAndSavesTheResult() throws Exception {
+		// the lions' question is asked on the family path as well
+		TestSupport.exec("insert into question_predefined_path (question_id, predefined_path_id) values (1, 1)");
 		ARActivity ar = Robolectric.buildActivity(ARActivity.class, new Intent(ctx, ARActivity.class).putExtra("idPath", 2)).setup().get();
 		((ListView) ar.findViewById(R.id.ar_sn_drawer_list)).performItemClick(null, 5, 0);
 		QuizActivitySS start = Robolectric.buildActivity(QuizActivitySS.class, TestSupport.nextStarted(ar)).setup().get();
@@ -76,6 +78,8 @@ public class QuizTest {
 		for (String answer : plan) {
 			ListView list = (ListView) quiz.findViewById(R.id.lv_answers);
 			QuizDataAdapter answers = (QuizDataAdapter) list.getAdapter();
+			String question = ((TextView) quiz.findViewById(R.id.tv_ques)).getText().toString();
+			assertEquals("each answer once", TestSupport.scalar("select count(*) from question_answer qa join question q on q.id = qa.question_id where q.question = '" + question + "'"), String.valueOf(answers.getCount()));
 			boolean missedOne = false, wrongOne = false;
 			// the correct answers first, then a wrong one (a radio button then keeps only the wrong one)
 			for (boolean correct : new boolean[] { true, false }) {

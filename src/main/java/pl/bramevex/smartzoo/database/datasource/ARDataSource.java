@@ -87,8 +87,8 @@ public class ARDataSource {
                 for (PoiGroup elem : listOfPoiGroup) {
                     createPoiGroup(elem);
                     for (Poi itemPoi : elem.getListOfPois()) {
-                        // Each item's poi_group_id is the group's getId(). getAllPoiGroup finds
-                        // the items only when that value equals the row id the group row received.
+                        // Each item's poi_group_id is the group's getId(), which createPoiGroup
+                        // set to the row id the group row received, so getAllPoiGroup finds them.
                         createPoiItem(itemPoi, elem.getId());
                     }
                 }
@@ -115,7 +115,9 @@ public class ARDataSource {
                 values.put("poi_group_id", -1);
                 values.put("coordinate_id", -1);
                 values.put("icon_id", -1);
-                database.insert("poi", null, values);
+                long idInsertedGroup = database.insert("poi", null, values);
+                if (idInsertedGroup != -1)
+                    poiGroup.setId((int) idInsertedGroup);
                 isCreated = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -434,8 +436,9 @@ public class ARDataSource {
             // load poiGroup id by name
             int idOfPoiGroup = getPoiGroupByName(nameOfPoiGroup);
 
-            // set Coordiate and set DetailsObject to POI
-            listToReturn = getAllPoiByIdPoiGroup(idOfPoiGroup);
+            // set Coordiate and set DetailsObject to POI; an unknown name (-1) has no POIs, as -1
+            // would select the group rows
+            listToReturn = idOfPoiGroup == -1 ? new ArrayList<Poi>() : getAllPoiByIdPoiGroup(idOfPoiGroup);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -180,8 +180,9 @@ public class TempDataLoader {
 
         // second poi group
         tempPoiGroup = new PoiGroup();
-        // The id set here becomes poi_group_id of this group's items in createAllPoi. This group
-        // is added without POIs, so only its group row is written.
+        // createPoiGroup replaces the id set here with the group's row id, which its items take as
+        // poi_group_id in createAllPoi. This group is added without POIs, so only its group row is
+        // written.
         tempPoiGroup.setId(2);
         tempPoiGroup.setName("dodatki");
 

@@ -37,7 +37,7 @@ public class QuestionProvider {
             Collections.sort(listOfRandomIdQuestions);
             // List.toString gives "[12, 3, 7]", which the callee turns into the SQL list "(12, 3,
             // 7)".
-            return getListOfAllQuestionDataByParamIds(db, listOfRandomIdQuestions.toString());
+            return getListOfAllQuestionDataByParamIds(db, idPath, listOfRandomIdQuestions.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,11 +46,12 @@ public class QuestionProvider {
     }
 
     /**
-     * paramidsQueestion must be in List.toString form. One Question is built per run of rows
+     * paramidsQueestion must be in List.toString form; only the link rows of idPath are joined, so
+     * each answer comes once. One Question is built per run of rows
      * sharing an id, and each row adds one answer. This relies on a question's rows arriving
      * together: an id that reappears later starts a new Question.
      */
-    private static List<Question> getListOfAllQuestionDataByParamIds(SQLiteDatabase db, String paramidsQueestion) {
+    private static List<Question> getListOfAllQuestionDataByParamIds(SQLiteDatabase db, int idPath, String paramidsQueestion) {
         try {
             List<Question> listOfQuestion = new ArrayList<>();
             List<Answer> listOfAnswer = new ArrayList<>();
@@ -61,8 +62,8 @@ public class QuestionProvider {
             String selectQuery = "select q.id, q.question, q.is_single_answer, qa.answer, qa.is_correct, q.image_id from question_predefined_path qpp "
                     +"join question q on (qpp.question_id = q.id) "
                     +"join question_answer qa on (qa.question_id = q.id)"
-                    +"where q.id in " + paramidsQueestion.replace("[", "(").replace("]", ")");
-            Cursor cursor = db.rawQuery(selectQuery, null);
+                    +"where qpp.predefined_path_id = ? and q.id in " + paramidsQueestion.replace("[", "(").replace("]", ")");
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(idPath)});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (lastQuestionId == -1) {

@@ -31,8 +31,8 @@ public class AugmentedDrawablePointRenderer implements PointRenderer {
 	}
 
 	public void drawPoint(Point point, Canvas canvas, Orientation o) {
-		// The paints are created only on this branch, when no bitmap was given to the constructor.
-		if (b == null) {
+		// The paints are created on the first draw, whichever constructor was used.
+		if (pText == null) {
 			pText = new Paint(Paint.ANTI_ALIAS_FLAG);
 			pText.setStyle(Paint.Style.STROKE);
 			pText.setTextAlign(Paint.Align.CENTER);

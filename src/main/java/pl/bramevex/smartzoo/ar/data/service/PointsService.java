@@ -127,6 +127,8 @@ public class PointsService {
 
 		if (listOfFootprints != null && listOfFootprints.size() > 0) {
 			PointRenderer renderer = new ItemIPointRenderer(context);
+			// Rebuilt on every call, so a reload adds no second copy of the extra coordinates.
+			listOfAllBesideFootprintCoordinates.clear();
 
 			for (Footprint temp : listOfFootprints) {
 
@@ -136,8 +138,8 @@ public class PointsService {
 						temp.getCoordinate().getX(), temp.getCoordinate().getZ()), renderer, temp.getName(), temp
 						.getIdImageLeftFoot(), 1));
 
-				// Four extra coordinates at 0.0005 km, half a metre, from the stored position; the
-				// distance is given in kilometres.
+				// Four extra coordinates 0.0005 km, half a metre, apart east of the stored position;
+				// the distance is given in kilometres.
 				List<Coordinate> listOfCoorindateToBesideFootprints = getMoreCoordinatesBesideDefFootprint(temp
 						.getCoordinate().getY(), temp.getCoordinate().getX(), 4, 0.0005);
 
@@ -168,8 +170,9 @@ public class PointsService {
 	}
 
 	/**
-	 * Destination-point formula on a sphere: from lat/lon, move distanceBetweenInKm along bearing
-	 * brng. For 0.0005 km the angular distance d / R is about 7.8e-8 rad.
+	 * Destination-point formula on a sphere: from lat/lon, the i-th point (from 0) lies (i + 1) *
+	 * distanceBetweenInKm along bearing brng. For 0.0005 km the angular distance d / R is about
+	 * 7.8e-8 rad.
 	 */
 	private List<Coordinate> getMoreCoordinatesBesideDefFootprint(double lat, double lon, int countPoints,
 			double distanceBetweenInKm) {
@@ -197,6 +200,7 @@ public class PointsService {
 
 			Coordinate coordinate = new Coordinate(lat2, lon2, 0);
 			listOfCoordinates.add(coordinate);
+			d += distanceBetweenInKm;
 		}
 
 		return listOfCoordinates;
