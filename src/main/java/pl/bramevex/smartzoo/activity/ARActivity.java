@@ -122,6 +122,7 @@ public class ARActivity extends FragmentActivity implements DialogInterface.OnDi
 	private void setDataToContinuePath(){
 		DataBaseHelper dbHelper = new DataBaseHelper(context);
 		isEducationalPath = PathProvider.isEducational(idPath, context, dbHelper.getReadableDatabase());
+		dbHelper.close();
 		listOfDisabledItems = new ArrayList<Integer>();
 		// Position 1 is the layers item, which is blocked while a path is followed.
 		listOfDisabledItems.add(1);
@@ -186,6 +187,7 @@ public class ARActivity extends FragmentActivity implements DialogInterface.OnDi
 			DataBaseHelper dbHelper = new DataBaseHelper(context);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			pathName = PathProvider.getPathNameById(db, idPath);
+			dbHelper.close();
 			
 		}
 		TextView tvTitle = (TextView) dialog.findViewById(R.id.ar_dcp_tvTitle);

@@ -274,6 +274,7 @@ public class QuizActivity extends SmartzooSherlockFragmentActivity implements Vi
 				int countQuestion = 5;
 				
 				listOfQuizQuestion = QuestionProvider.getRandomQuestionsByPathId(dbHelper.getReadableDatabase(), idPath, countQuestion);
+				dbHelper.close();
 				numberOfQuizQuestion = listOfQuizQuestion.size();
 			} catch(Exception e) {
 				e.printStackTrace();

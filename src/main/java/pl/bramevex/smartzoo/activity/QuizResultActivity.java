@@ -88,6 +88,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 		idLocalQuizStat = QuizProvider.saveQuizResult(dbHelper.getReadableDatabase(),
 				new QuizResult(-1, Settings.getUsername(this.getApplicationContext()),
 						score, maxScore,cal.getTimeInMillis()/1000L, idPath));
+		dbHelper.close();
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 
 		/**
 		 * Runs off the main thread. The result is "OK" after a 200 response is parsed, "BAD" for
-		 * any other status, and stays empty if the request throws or returns no response.
+		 * any other status or when the request throws, and stays empty if it returns no response.
 		 */
 		protected String doInBackground(String... urls) {
 			String responseValue = "";
@@ -169,6 +170,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					responseValue = "BAD";
 				}
 			}
 			return responseValue;
@@ -209,9 +211,9 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 			// Only one URL is passed. With several, the result of the last one would decide the
 			// toast.
 			for (String url : urls) {
+				// Loads data to synchronized 
+				DataBaseHelper dbHelper = new DataBaseHelper(getApplicationContext());
 				try {
-					// Loads data to synchronized 
-					DataBaseHelper dbHelper = new DataBaseHelper(getApplicationContext());
 					// A null result means there is nothing to send for this row. The task then
 					// returns "BRAK", which shows the no-data toast.
 					String jsonData = QuizProvider.getDataToGetRanking(dbHelper.getReadableDatabase(), idLocalQuizStat);
@@ -239,6 +241,9 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					responseValue = "BAD";
+				} finally {
+					dbHelper.close();
 				}
 			}
 			return responseValue;

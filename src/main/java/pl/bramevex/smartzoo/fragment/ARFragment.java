@@ -342,7 +342,7 @@ public class ARFragment extends Fragment implements
 		Question question = ((PuzzlePoint) p).getQuestion();
 
 		if (question == null || question.getListOfAnswers() == null
-				|| question.getListOfAnswers().size() < 0) {
+				|| question.getListOfAnswers().size() == 0) {
 			Toast.makeText(context, "Problem z danymi.", Toast.LENGTH_SHORT)
 					.show();
 			return;

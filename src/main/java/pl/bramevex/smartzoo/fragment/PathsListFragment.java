@@ -382,6 +382,7 @@ public class PathsListFragment extends SherlockListFragment {
 				// This is recorded so onStart can show the list directly when loading finished
 				// before the fragment restarted.
 				endOfDownloading = true;
+				path = (ArrayList<PathModel>) msg.obj;
 				adapter.notifyDataSetChanged();
 				// lv is null after onDestroyView, and showing the list then would touch a view
 				// that no longer exists.
@@ -405,11 +406,13 @@ public class PathsListFragment extends SherlockListFragment {
 				DataBaseHelper dbHelper = new DataBaseHelper(activity);
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				Context ctx = getActivity();
-				path = PathProvider.getPaths(ctx, db);
+				ArrayList<PathModel> paths = PathProvider.getPaths(ctx, db);
 				db.close();
 				dbHelper.close();
 				Message dbmsg = activityUIHandler.obtainMessage();
 				dbmsg.what = DB_PREPARED_HANDLER;
+				// The list is handed to the UI thread, which sets it just before notifying.
+				dbmsg.obj = paths;
 				dbmsg.sendToTarget();
 			}
 		}

@@ -251,6 +251,7 @@ public class QuizProvider {
 
             } else {
                 Log.d("", "no data");
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

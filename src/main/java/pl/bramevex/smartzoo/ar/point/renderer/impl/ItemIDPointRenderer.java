@@ -58,7 +58,7 @@ public class ItemIDPointRenderer implements PointRenderer {
 		balloon.getPadding(padding);
 		// When the first branch runs, bounds stay empty at the origin, so the balloon's size comes
 		// from padding alone.
-		if (bitIcon.getWidth() > distance.length()) {
+		if (bitIcon.getWidth() > textPaint.measureText(distance)) {
 			padding.right = bitIcon.getWidth() + 20;
 		} else {
 			textPaint.getTextBounds(distance, 0, distance.length(), bounds);
