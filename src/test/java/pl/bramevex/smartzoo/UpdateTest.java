@@ -75,6 +75,20 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void laterStartWhoseDeltaFailsToApplyOpensMainMenuAndKeepsTheVersion() throws Exception {
+		TestSupport.firstStart();
+		server.setLatestDelta(2);
+		TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+		TestSupport.exec("drop table zoo_info");
+
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		assertEquals(MainMenu.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+		assertEquals(ctx.getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Settings.getDeltaVersion(ctx));
+		assertEquals("0", TestSupport.scalar("select count(*) from object where id = 113"));
+	}
+
+	@Test
 	public void laterStartOnMobilePostsNotificationWhoseDialogAppliesTheDelta() throws Exception {
 		TestSupport.firstStart();
 		server.setLatestDelta(2);

@@ -177,11 +177,16 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				if(progressValue != 0)
 					updateProgress(progressValue);
 				break;
-			// Only broadcasts dismiss_my_dialog; the splash screen stays open.
+			// Broadcasts dismiss_my_dialog, then follows the rule of codes 3, 8 and 6.
 			case UPDATE_SQL_STATEMENTS_ERROR_HANDLER:
 				Intent dismisDialog2 = new Intent();
 				dismisDialog2.setAction("dismiss_my_dialog");
 				sendBroadcast(dismisDialog2);
+				Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
+				if (firstDeltaNotDownloaded)
+					finish();
+				else
+					goToMainActivity();
 				break;
 			}
 		}

@@ -74,7 +74,7 @@ public class UpdateDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // If the connectivity check or the manager call throws, the activity closes with
-                // no message.
+                // an error message.
                 try {
                     if (HttpConnector.isOnline(getApplicationContext())) {
                         // um is assigned later in onCreate, but a click can only come after
@@ -91,6 +91,7 @@ public class UpdateDialogActivity extends Activity {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }

@@ -113,8 +113,7 @@ public class HttpConnector
 	      httpURLConnection = (HttpURLConnection) url.openConnection();
 	      httpURLConnection.setConnectTimeout(connectTimeout);
 	      httpURLConnection.setReadTimeout(readTimeout);
-	      // Any status other than 200 yields null. A failure after this point returns the bytes
-	      // read so far, not null.
+	      // Any status other than 200 yields null, and so does a failure midway through the body.
 	      if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 	      {
 	        input = new BufferedInputStream(httpURLConnection.getInputStream());
@@ -134,6 +133,7 @@ public class HttpConnector
 	    catch (Exception e)
 	    {
 	      e.printStackTrace();
+	      baos = null;
 	    }
 	    finally
 	    {

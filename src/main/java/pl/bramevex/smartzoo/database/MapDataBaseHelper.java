@@ -118,7 +118,7 @@ public class MapDataBaseHelper extends SQLiteOpenHelper {
         // 1. Append database path to name and add separator at end
         String dbPath = ctx.getDatabasePath(dbNameToCreate).getAbsolutePath();
         dbPath = dbPath + File.separator;
-        ROOT_FOLDER = dbPath.substring(0, dbPath.lastIndexOf(File.separator));
+        ROOT_FOLDER = new File(dbPath).getParent();
         File folder = new File(ROOT_FOLDER);
         if (!folder.exists()) {
             folder.mkdirs();

@@ -189,11 +189,12 @@ public class ImageDownloaderService extends Service{
 	 */
 	private boolean downloadImages() {
 		boolean allImagesSaved = false; 
+		DataBaseHelper dbHelper = null;
 		try
 		{
 			final Context ctx = getApplicationContext();
 
-			DataBaseHelper dbHelper = new DataBaseHelper(ctx);
+			dbHelper = new DataBaseHelper(ctx);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			ImageUpdate iu = new ImageUpdate("images",ctx, db);
 			Point screenSize = Utils.getDisplaySize(ctx);
@@ -205,6 +206,8 @@ public class ImageDownloaderService extends Service{
 			dbHelper.close();
 		}catch(Exception e){
 		Log.e("ImageDownloaderService", "downloadImages error:\n"+e.getMessage());	
+		if (dbHelper != null)
+			dbHelper.close();
 		}
 		return allImagesSaved;
 	}

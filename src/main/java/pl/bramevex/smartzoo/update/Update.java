@@ -35,10 +35,10 @@ public class Update {
 		
 		try {
 		    String utf8 = "utf8";
+	        db.beginTransaction();
 		    FileInputStream delta=_ctx.openFileInput(deltaFilename);				
 			BufferedReader br=new BufferedReader(new InputStreamReader(delta, utf8));		    
 			
-	        db.beginTransaction();
                       
 	        String sqlQuery;		       	               
 	        while ((sqlQuery = br.readLine()) != null) {
@@ -82,7 +82,7 @@ public class Update {
 		boolean wasDownloaded = ud.downloadFile(_ctx);
 		if (wasDownloaded) {
 			ud.unzip(_ctx);
-			ud.update(ud.unzipDeltaFileName, _ctx, db, true);
+			success = ud.update(ud.unzipDeltaFileName, _ctx, db, true);
 			
 		} else {
 			success = false;

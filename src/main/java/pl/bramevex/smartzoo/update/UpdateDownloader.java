@@ -34,6 +34,7 @@ public class UpdateDownloader {
 	private String dbName;
 	private String deltaName;
 	public String unzipDeltaFileName;
+	private int downloadedVersion;
 
 	public UpdateDownloader(String dbName, int deltaVersion) {
 		getSizeURL = null;
@@ -129,8 +130,8 @@ public class UpdateDownloader {
 	}
 
 	/**
-	 * Expects "<version>;<base64 zip>". It writes the zip and stores the version only when the
-	 * remote version is newer than the local one. It returns true only in that case, and any
+	 * Expects "<version>;<base64 zip>". It writes the zip and keeps the version for update only when
+	 * the remote version is newer than the local one. It returns true only in that case, and any
 	 * exception gives false.
 	 */
 	public boolean downloadFile(Context ctx) {
@@ -182,9 +183,9 @@ public class UpdateDownloader {
 							fos.write(Base64.decode(wholeJSON, semicolonIdx,
 									wholeJSON.length - semicolonIdx, 0));
 
-							// The stored version advances here, before unzip or the SQL replay has
-							// run.
-							Settings.setDeltaVersion(ctx, vRemote);
+							// The stored version advances in update, once the SQL replay has
+							// committed.
+							downloadedVersion = vRemote;
 							fos.flush();
 							fos.close();
 							result = true;
@@ -291,7 +292,7 @@ public class UpdateDownloader {
 	 * Each line of the file is run as one SQL statement inside a single transaction. Constraint
 	 * violations and "PRIMARY KEY must be unique:" errors are skipped so rows already present do
 	 * not abort the update, while any other SQL error rolls back everything. The file is deleted
-	 * on every path.
+	 * on every path. A commit stores the version that downloadFile fetched.
 	 */
 	public boolean update(String unzippedFile, Context ctx,
 			SQLiteDatabase db, boolean closeDB) {
@@ -302,10 +303,9 @@ public class UpdateDownloader {
 
 		try {
 
+			db.beginTransaction();
 			reader = new BufferedReader(new InputStreamReader(
 					ctx.openFileInput(unzippedFile), "utf8"));
-
-			db.beginTransaction();
 
 			while ((sqlQuery = reader.readLine()) != null) {
 				try {
@@ -360,12 +360,15 @@ public class UpdateDownloader {
 			ctx.deleteFile(unzippedFile);
 
 		}
+		if (commited) {
+			Settings.setDeltaVersion(ctx, downloadedVersion);
+		}
 
 		return commited;
 	}
 
 	/**
-	 * Replays the file with the same rules as update.
+	 * Replays the file with the same rules as update, but stores no version.
 	 */
 	public boolean populateDB(String unzippedFile, Context ctx,
 			SQLiteDatabase db, String cName, int deltaVer,
@@ -376,10 +379,9 @@ public class UpdateDownloader {
 		Boolean commited = true;
 
 		try {
+			db.beginTransaction();
 			reader = new BufferedReader(new InputStreamReader(
 					ctx.openFileInput(unzippedFile), "utf8"));
-
-			db.beginTransaction();
 
 			while ((sqlQuery = reader.readLine()) != null) {
 				try {

@@ -48,7 +48,7 @@ public class UpdateManager {
 
 	Object sync = new Object();
 
-	boolean locked = false;
+	volatile boolean locked = false;
 
 	public UpdateManager(Context ctx, Handler activityUIHandler,
 			UpdateDownloader ud) {
@@ -124,6 +124,7 @@ public class UpdateManager {
 
 			} catch (Exception e) {
 				Log.e("getUpdateSize", e.getMessage());
+				activityUIHandler.sendEmptyMessage(UPDATE_ERROR_HANDLER);
 			}
 		}
 	};
@@ -132,7 +133,7 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			if (!locked) {
-
+				locked = true;
 				try {
 					boolean wasDownloaded = ud.downloadFile(ctx);
 
@@ -149,7 +150,7 @@ public class UpdateManager {
 				} catch (Exception e) {
 
 					Log.e("getUpdateSize", e.getMessage());
-
+					activityUIHandler.sendEmptyMessage(UPDATE_DOWNLOAD_ERROR_HANDLER);
 				} finally {
 					// Cleared whatever the download outcome.
 					locked = false;
