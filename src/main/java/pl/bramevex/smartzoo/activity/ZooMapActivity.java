@@ -262,7 +262,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			
 			final int poiId = extras.getInt("poi_id");
 			final Poi poi = PoiProvider.getPoi(String.valueOf(poiId), ctx, db);
-			mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, new ArrayList<OverlayItem>(Arrays.asList(new Poi[]{poi}))));
+			mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, new ArrayList<OverlayItem>(Arrays.asList(poi == null ? new Poi[0] : new Poi[]{poi}))));
 
 			
 			if(poi!=null) {
@@ -325,8 +325,11 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		}
 		
 		
-		// By this line both start and stop must be set; an id of 0 or an unknown POI leaves the
-		// array null.
+		// An id of 0 or an unknown POI leaves the array null, and then nothing is routed.
+		if(start == null || stop == null) {
+			Toast.makeText(this, "brak punktu początkowego lub końcowego trasy", Toast.LENGTH_LONG).show();
+			return;
+		}
 		RoutingProvider.getInstance().calcPath(this,start[0], start[1], stop[0], stop[1], true);
 		final ArrayList<OverlayItem> routeItems = new ArrayList<OverlayItem>();
 		routeItems.add(new OverlayItem("Początek", "", new GeoPoint(start[0], start[1])));

@@ -44,7 +44,7 @@ public class DetailsObjectElementArrayAdapter extends ArrayAdapter<MultimediaDet
 	
 	@Override
     public boolean areAllItemsEnabled() {
-		return true;
+		return false;
     }
 
 	/**

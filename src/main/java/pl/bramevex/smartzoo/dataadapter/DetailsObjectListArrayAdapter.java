@@ -66,8 +66,11 @@ public class DetailsObjectListArrayAdapter extends ArrayAdapter<MultimediaDetail
 			// The placeholder stays until the background task delivers the decoded image. If
 			// decoding returns null, the placeholder remains.
 			holder.bubble_item_icon.setImageResource(R.drawable.loader);
+			// the row's current image name: a task for an earlier item of a reused row leaves it be
+			holder.bubble_item_icon.setTag(imageName);
 			new DrawableWorkerTask(holder.bubble_item_icon).execute(imageName);
 		} else {
+			holder.bubble_item_icon.setTag(null);
 			holder.bubble_item_icon.setImageResource(R.drawable.zoo);
 
 		}
@@ -87,6 +90,7 @@ public class DetailsObjectListArrayAdapter extends ArrayAdapter<MultimediaDetail
 		// Use a WeakReference to ensure the ImageView can be garbage
 		// collected
 		private final WeakReference<ImageView> imageViewReference;
+		private String imageName;
 
 		/**
 		 * The weak reference lets the ImageView be collected if the row goes away before decoding
@@ -99,7 +103,7 @@ public class DetailsObjectListArrayAdapter extends ArrayAdapter<MultimediaDetail
 		// Decode image in background.
 		@Override
 		protected Drawable doInBackground(String... params) {
-			String imageName = params[0];
+			imageName = params[0];
 			return MemoryAccess.getImageLowQuality(imageName, context, false);
 		}
 
@@ -108,7 +112,7 @@ public class DetailsObjectListArrayAdapter extends ArrayAdapter<MultimediaDetail
 		protected void onPostExecute(Drawable drawable) {
 			if (imageViewReference != null && drawable != null) {
 				ImageView imageView = imageViewReference.get();
-				if (imageView != null) {
+				if (imageView != null && imageName.equals(imageView.getTag())) {
 					imageView.setImageDrawable(drawable);
 				}
 			}

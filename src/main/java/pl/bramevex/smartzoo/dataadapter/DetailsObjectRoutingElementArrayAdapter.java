@@ -43,7 +43,7 @@ public class DetailsObjectRoutingElementArrayAdapter extends ArrayAdapter<Multim
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
 	/**

@@ -102,9 +102,10 @@ public class RoutingProvider  {
                 // for load to find them.
                 File d = ctx.getDir("graphhopper", Context.MODE_PRIVATE);
 
-                tmpHopp.load(d.getPath());
+                if (!tmpHopp.load(d.getPath()))
+                    throw new IllegalStateException("no graph in " + d.getPath());
                 logUser("found graph " + tmpHopp.getGraph().toString() + ", nodes:" + tmpHopp.getGraph().getNodes());
-                // The routing field is assigned only after load returns, on the background thread.
+                // The routing field is assigned only after load succeeds, on the background thread.
                 hopper = tmpHopp;
                 return null;
             }
@@ -169,6 +170,9 @@ public class RoutingProvider  {
                         e.printStackTrace();
                     }
                 }
+                // No graph loaded: an error response, so the dialog closes.
+                if (hopper == null)
+                    return new GHResponse().addError(new IllegalStateException("no graph loaded"));
                 // Microdegrees are converted back to degrees for GraphHopper.
                 GHRequest req = new GHRequest(fromLatE6/1E6, fromLonE6/1E6, toLatE6/1E6, toLonE6/1E6).
                         setAlgorithm("dijkstraNative").putHint("douglas.minprecision", 1);
@@ -195,6 +199,7 @@ public class RoutingProvider  {
                     Toast.makeText(pCtx, "wyznaczona trasa ma " + length / 1000 + " km", Toast.LENGTH_LONG).show();
                 } else {
                     logUser("Error:" + resp.getErrors());
+                    dialog.dismiss();
                 }
             }
         }.execute();
@@ -328,6 +333,8 @@ public class RoutingProvider  {
                         e.printStackTrace();
                     }
                 }
+                    if (hopper == null)
+                        return null;
                     StopWatch sw = new StopWatch().start();
                     DirectedPathOverlay myPath = createPathOverlay();
                     List<OverlayItem> pois = PoiProvider.getPois(objects, ctx, db, 19);
@@ -363,6 +370,11 @@ public class RoutingProvider  {
                 }
 
                 protected void onPostExecute(DirectedPathOverlay resp) {
+                    // null: the graph failed to load, so nothing is routed
+                    if (resp == null) {
+                        dialog.dismiss();
+                        return;
+                    }
                     logUser(" found path with distance:" + length + ", nodes:" + nodes + ", time:" + time);
                     drawPathLayer(resp);
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -27,6 +31,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ZoomButtonsController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowZoomButtonsController;
@@ -64,6 +70,7 @@ import pl.bramevex.smartzoo.activity.ZOOPlayer;
 import pl.bramevex.smartzoo.activity.ZooMapActivity;
 import pl.bramevex.smartzoo.model.object.MultimediaDetailsObject;
 import pl.welrelix.smartzoo.map.DirectedPathOverlay;
+import pl.welrelix.smartzoo.map.RoutingProvider;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +189,10 @@ public class MapTest {
 		return (ListView) bubble(map).findViewById(id);
 	}
 
+	private static ImageView icon(View row) {
+		return (ImageView) row.findViewById(R.id.bubble_item_icon);
+	}
+
 	private static void click(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -216,6 +227,12 @@ public class MapTest {
 		buttons.get(8).performClick();
 		TestSupport.waitFor("the empty layer's toast", () -> "brak obiektów do wyświetlenia".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.waitFor("the empty layer", () -> ((ItemizedIconOverlay<?>) overlay(map, ZooMapActivity.LAYER_INDEX_POIS)).size() == 0);
+
+		// a POI above the display level (16) stays off its layer
+		TestSupport.exec("UPDATE poi SET level = 17 WHERE id = 9");
+		buttons.get(1).performClick();
+		TestSupport.waitFor("the layer again", () -> ((ItemizedIconOverlay<?>) overlay(map, ZooMapActivity.LAYER_INDEX_POIS)).size() > 0);
+		assertEquals(2, ((ItemizedIconOverlay<?>) overlay(map, ZooMapActivity.LAYER_INDEX_POIS)).size());
 	}
 
 	@Test
@@ -239,6 +256,14 @@ public class MapTest {
 		ListView objects = list(map, R.id.bubble_list_view);
 		assertEquals(3, objects.getAdapter().getCount());
 		assertEquals("Lew afrykański", ((MultimediaDetailsObject) objects.getAdapter().getItem(0)).getName());
+		// a row scrolled off while the lion's image loads and reused for Nala, who has no image
+		ListAdapter rows = objects.getAdapter();
+		assertEquals("Nala", ((MultimediaDetailsObject) rows.getItem(2)).getName());
+		View row = rows.getView(0, null, objects);
+		rows.getView(2, row, objects);
+		final View leon = rows.getView(1, null, objects);
+		TestSupport.waitFor("Leon's image", () -> shadowOf(icon(leon).getDrawable()).getCreatedFromResId() != R.drawable.loader);
+		assertEquals(R.drawable.zoo, shadowOf(icon(row).getDrawable()).getCreatedFromResId());
 		click(objects, 0);
 		actions = list(map, R.id.poi_actions_list_view);
 		assertEquals(4, actions.getAdapter().getCount());
@@ -389,6 +414,58 @@ public class MapTest {
 		assertEquals("wyznaczona trasa ma 2.0218759 km", ShadowToast.getTextOfLatestToast());
 		// route, POIs, one location overlay, the empty slot
 		assertEquals(4, map.getMapView().getOverlays().size());
+	}
+
+	@Test
+	public void poiIdsThatMatchNoPoiShowNoPoiAndNoRoute() throws Exception {
+		Intent intent = new Intent(menu, ZooMapActivity.class);
+		intent.putExtra("poi_id", 999);
+		ZooMapActivity map = open(intent);
+		draw(map);
+		assertEquals(0, ((ItemizedIconOverlay<?>) overlay(map, ZooMapActivity.LAYER_INDEX_POIS)).size());
+		assertEquals("brak obiektów do wyświetlenia", ShadowToast.getTextOfLatestToast());
+
+		intent = new Intent(menu, ZooMapActivity.class);
+		intent.putExtra("start", 999);
+		intent.putExtra("stop", new double[] { 52.4016, 16.9972 });
+		map = open(intent);
+		draw(map);
+		assertEquals("brak punktu początkowego lub końcowego trasy", ShadowToast.getTextOfLatestToast());
+		assertFalse(overlay(map, ZooMapActivity.LAYER_INDEX_ROUTING) instanceof DirectedPathOverlay);
+	}
+
+	/** The dialog of the route task the map started last, waited for until it closes. */
+	private static void progressCloses() throws Exception {
+		ProgressDialog last = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				last = (ProgressDialog) d;
+		final ProgressDialog progress = last;
+		TestSupport.waitFor("the progress dialog to close", () -> !progress.isShowing());
+	}
+
+	@Test
+	public void routeThatCannotBeFoundClosesItsProgressDialog() throws Exception {
+		// the end picked in the map's east corner, far from every walkway
+		Intent intent = new Intent(menu, ZooMapActivity.class);
+		intent.putExtra("start", new double[] { 52.399, 16.9925 });
+		intent.putExtra("stop", new double[] { 52.4039, 17.0267 });
+		open(intent);
+		progressCloses();
+
+		// a fresh process whose graph files are gone: the graph fails to load
+		Field instance = RoutingProvider.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		for (File f : menu.getDir("graphhopper", Context.MODE_PRIVATE).listFiles())
+			f.delete();
+		intent.putExtra("stop", new double[] { 52.4016, 16.9972 });
+		ZooMapActivity map = open(intent);
+		progressCloses();
+		assertFalse(overlay(map, ZooMapActivity.LAYER_INDEX_ROUTING) instanceof DirectedPathOverlay);
+		map = open(new Intent(menu, ZooMapActivity.class).putExtra("path_id", 1));
+		progressCloses();
+		assertFalse(overlay(map, ZooMapActivity.LAYER_INDEX_ROUTING) instanceof DirectedPathOverlay);
 	}
 
 	private interface Choice {

@@ -110,10 +110,10 @@ public class PoiProvider {
 				
 				poi.setCoordinate(new Coordinate(result.getInt(6), result.getFloat(7), result.getFloat(8)));
 				poi.setPoi_group_id(result.getInt(4));
-				if(new Integer(result.getInt(9)) != null){
+				if(!result.isNull(9)){
 					poi.setIcon(new Image(result.getInt(9), result.getString(10), result.getString(12), null, result.getString(12)));
 				}
-				else if(new Integer(result.getInt(5)) != null){
+				else if(!result.isNull(5)){
 					poi.setIcon(new Image(result.getInt(5), result.getString(12), result.getString(14), null, result.getString(13)));
 				}
 				
@@ -155,7 +155,7 @@ public class PoiProvider {
 		
 		params.put("l.id", String.valueOf(preferenceLayerId));
 		
-		return getPoiParams(params, ctx, db);
+		return getPoiParams(params, ctx, db, available_level);
 	}
 	
 	public static List<Poi> getPoisToAR_educational(SQLiteDatabase db, int idPath) {
@@ -387,10 +387,10 @@ public class PoiProvider {
 				
 				poi.setPoi_group_id(result.getInt(4));
 				
-				if(new Integer(result.getInt(9)) != null){
+				if(!result.isNull(9)){
 					poi.setIcon(new Image(result.getInt(9), result.getString(10), result.getString(12), null, result.getString(12)));
 				}
-				else if(new Integer(result.getInt(5)) != null){
+				else if(!result.isNull(5)){
 					poi.setIcon(new Image(result.getInt(5), result.getString(12), result.getString(14), null, result.getString(13)));
 				}
 
@@ -441,10 +441,10 @@ public class PoiProvider {
 
 				poi.setCoordinate(new Coordinate(result.getInt(6), result.getFloat(7), result.getFloat(8)));
 				poi.setPoi_group_id(result.getInt(4));
-				if(new Integer(result.getInt(9)) != null){
+				if(!result.isNull(9)){
 					poi.setIcon(new Image(result.getInt(9), result.getString(10), result.getString(12), null, result.getString(12)));
 				}
-				else if(new Integer(result.getInt(5)) != null){
+				else if(!result.isNull(5)){
 					poi.setIcon(new Image(result.getInt(5), result.getString(12), result.getString(14), null, result.getString(13)));
 				}
 
