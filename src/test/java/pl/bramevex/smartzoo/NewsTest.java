@@ -112,6 +112,7 @@ public class NewsTest {
 		assertEquals("Nowe Zoo zaprasza na weekend z pingwinami! ", text(first, R.id.twitter_fragment_tv_title));
 		assertTrue(text(first, R.id.twitter_fragment_tv_date).contains("16 MAJA 2014"));
 		assertEquals("Zoo otwarte dziś do 19:00. Kasy czynne do 18:00.", text(row(list, 1), R.id.twitter_fragment_tv_title));
+		assertEquals("Karmienie słoni w sobotę o 11:00; wstęp wolny", text(row(list, 2), R.id.twitter_fragment_tv_title));
 		List<String> cache = cache();
 		assertEquals(4, cache.size());
 		assertTrue(cache.get(0).startsWith("466843527463145472;"));
@@ -120,6 +121,9 @@ public class NewsTest {
 		first.findViewById(R.id.twitter_fragment_more_button).performClick();
 		assertEquals("http://127.0.0.1:8089/more/pingwiny.html", TestSupport.nextStarted(news).getDataString());
 		row(list, 1).findViewById(R.id.twitter_fragment_more_button).performClick();
+		assertNull(shadowOf(news).getNextStartedActivity());
+		// a row recycled from a tweet with a link, refilled with one without
+		tweets(list).getView(1, first, list).findViewById(R.id.twitter_fragment_more_button).performClick();
 		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 

@@ -13,9 +13,13 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +59,12 @@ public final class TestSupport {
 	public static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception {
 		waitFor("dialog " + tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
 		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Collapses the search of a screen's action bar, as its back arrow does. */
+	public static void collapseSearch(SherlockFragmentActivity screen) {
+		Menu menu = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(screen, "getSherlock"), "mMenu");
+		menu.findItem(R.id.menu_search).collapseActionView();
 	}
 
 	/** type -1: no network; else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, connected. */

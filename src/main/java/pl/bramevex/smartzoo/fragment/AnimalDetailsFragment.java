@@ -181,6 +181,9 @@ public class AnimalDetailsFragment extends SherlockFragment
 			switch (msg.what)
 			{
 			case DB_PREPARED_HANDLER:
+				// A load that ends after the user has left the screen finds the fragment detached.
+				if(getSherlockActivity()==null)
+					break;
 				if(hasStream)
 				{
 					// hasStream was still false when the menu was first built; this makes

@@ -54,6 +54,11 @@ public class AnimalsByClass extends SherlockFragment {
 	 */
 	GroupFilter groupFilter;
 	SearchView searchView;
+	/**
+	 * The query last submitted while the search is open; a reload that arrives later filters again
+	 * by it.
+	 */
+	String submittedQuery;
 
 	public static AnimalsByClass newInstance() {
 		AnimalsByClass fragment = new AnimalsByClass();
@@ -102,7 +107,8 @@ public class AnimalsByClass extends SherlockFragment {
 				else {
 					// Filter runs performFiltering on a worker thread and publishResults on the UI
 					// thread.
-					eXAdapter.getFilter().filter(query.trim());
+					submittedQuery = query.trim();
+					eXAdapter.getFilter().filter(submittedQuery);
 				}
 				return true;
 			}
@@ -119,6 +125,7 @@ public class AnimalsByClass extends SherlockFragment {
 			public boolean onMenuItemActionCollapse(MenuItem arg0) {
 				// A search replaces catalog with the filtered subset, so collapsing the search
 				// reloads the full catalog from the database.
+				submittedQuery = null;
 				new Thread(getDataFromDB).start();
 				return true;
 			}
@@ -163,13 +170,14 @@ public class AnimalsByClass extends SherlockFragment {
 				DataBaseHelper dbHelper = new DataBaseHelper(activity);
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				Context ctx = getActivity();
-				// Written on the worker thread; the adapter is attached only after the message
-				// below arrives on the UI thread.
-				catalog = DetailsObjectProvider.getCatalogByClass(ctx, db);
+				// Read on the worker thread; the message below hands the list to the UI thread,
+				// which replaces catalog there.
+				ArrayList<CatalogGroupModel> loaded = DetailsObjectProvider.getCatalogByClass(ctx, db);
 				db.close();
 				dbHelper.close();
 				Message dbmsg = activityUIHandler.obtainMessage();
 				dbmsg.what = DB_PREPARED_HANDLER;
+				dbmsg.obj = loaded;
 				dbmsg.sendToTarget();
 			}
 		}
@@ -402,8 +410,11 @@ public class AnimalsByClass extends SherlockFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DB_PREPARED_HANDLER:
+				catalog = (ArrayList<CatalogGroupModel>) msg.obj;
 				elv.setAdapter(eXAdapter);
 				eXAdapter.notifyDataSetChanged();
+				if (submittedQuery != null)
+					eXAdapter.getFilter().filter(submittedQuery);
 				if (elv != null) {
 					prb.setVisibility(View.GONE);
 					elv.setVisibility(View.VISIBLE);

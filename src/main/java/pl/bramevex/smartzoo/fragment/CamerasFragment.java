@@ -267,6 +267,7 @@ public class CamerasFragment extends SherlockFragment {
 							viewSwitcher.showNext();
 						}
 					} else {
+						animalPhoto.setImageDrawable(getResources().getDrawable(R.drawable.zoo));
 						if (viewSwitcher.getNextView() instanceof ImageView) {
 							viewSwitcher.showNext();
 						}
@@ -346,17 +347,16 @@ public class CamerasFragment extends SherlockFragment {
 				DataBaseHelper dbHelper = new DataBaseHelper(activity);
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-				catalog = DetailsObjectProvider.getObjectsWithMultimedia(db);
-
-				// Both fields start as the same list. Filtering builds new lists, so
-				// templateCatalog keeps every object.
-				templateCatalog = catalog;
+				// Read on this thread; the message hands the list to the UI thread, which sets
+				// both fields.
+				ArrayList<MultimediaDetailsObject> loaded = DetailsObjectProvider.getObjectsWithMultimedia(db);
 				db.close();
 				dbHelper.close();
 
 				/* wysyłam msg do activity żeby pokazał ją w Handlerze */
 				Message Message = activityUIHandler.obtainMessage();
 				Message.what = DB_PREPARED_HANDLER;
+				Message.obj = loaded;
 				Message.sendToTarget();
 
 			}
@@ -369,6 +369,10 @@ public class CamerasFragment extends SherlockFragment {
 			switch (message.what) {
 			/* lista jest gotowa do wyrzutu na ekran */
 				case DB_PREPARED_HANDLER:
+					// Both fields start as the same list. Filtering builds new lists, so
+					// templateCatalog keeps every object.
+					catalog = (ArrayList<MultimediaDetailsObject>) message.obj;
+					templateCatalog = catalog;
 					// The adapter is attached only once data exists, so getView never runs on a
 					// null catalog.
 					lv.setAdapter(eXAdapter);

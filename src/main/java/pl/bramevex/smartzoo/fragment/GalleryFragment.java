@@ -84,16 +84,19 @@ public class GalleryFragment extends Fragment{
 	class DrawableWorkerTask extends AsyncTask<String, Void, Drawable>{
 	    private final WeakReference<ImageView> imageViewReference;
 	    private final WeakReference<ViewSwitcher> viewSwitcherReference;
+	    // Taken on the UI thread: the fragment may be detached by the time the load runs.
+	    private final Context context;
 	    
 	    public DrawableWorkerTask(ImageView imageView,ViewSwitcher viewSwitcher) {
 	        imageViewReference = new WeakReference<ImageView>(imageView);
 	        viewSwitcherReference = new WeakReference<ViewSwitcher>(viewSwitcher);
+	        context = imageView.getContext().getApplicationContext();
 	    }
 
 		@Override
 		protected Drawable doInBackground(String... params) {
 			String imageName = params[0];
-			return MemoryAccess.getImageLowQuality(imageName, getActivity(), false);
+			return MemoryAccess.getImageLowQuality(imageName, context, false);
 		}
 		
 	    @Override

@@ -67,9 +67,20 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
 
     }
 
+    /**
+     * The system re-creates a fragment through this empty constructor; onCreate then takes the ids
+     * back from the arguments.
+     */
+    public MultimediaDetailsObjectListFragment()
+    {
+    }
+
     public MultimediaDetailsObjectListFragment(int[] objects_ids)
     {
         this.objects_ids = objects_ids;
+        Bundle args = new Bundle();
+        args.putIntArray("objects_ids", objects_ids);
+        setArguments(args);
     }
 
     @Override
@@ -146,6 +157,8 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            objects_ids = getArguments().getIntArray("objects_ids");
         eXAdapter = new MultimediaDetailsObjectListAdapter(getSherlockActivity(), R.layout.mdo_fragment);
         setHasOptionsMenu(true);
         // Captured once at creation; later changes arrive through setImagesAreDownloading.
@@ -176,15 +189,15 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
                 DataBaseHelper dbHelper = new DataBaseHelper(activity);
                 SQLiteDatabase db = dbHelper.getReadableDatabase();                
 
-                catalog = DetailsObjectProvider.getMultimediaObjectsByIds(db, objects_ids);
-                templateCatalog = catalog;
+                ArrayList<MultimediaDetailsObject> loaded = DetailsObjectProvider.getMultimediaObjectsByIds(db, objects_ids);
 
                 db.close();
                 dbHelper.close();
-                // The list is built off the UI thread, so the views are only touched after this
-                // message reaches activityUIHandler on the main thread.
+                // The list is built off the UI thread, so the fields and views are only touched
+                // after this message reaches activityUIHandler on the main thread.
                 Message dbmsg = activityUIHandler.obtainMessage();
                 dbmsg.what = DB_PREPARED_HANDLER;
+                dbmsg.obj = loaded;
                 dbmsg.sendToTarget();
             }
         }
@@ -197,6 +210,8 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
             switch (msg.what)
             {
                 case DB_PREPARED_HANDLER:
+                    catalog = (ArrayList<MultimediaDetailsObject>) msg.obj;
+                    templateCatalog = catalog;
 
                     // The adapter's own backing list stays empty; getCount and getView read
                     // catalog directly, so notifyDataSetChanged is what makes the loaded rows
@@ -327,6 +342,7 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
                     } else
                     {
                         //cached image is not found - and there is not download mode - shows default logo
+                        animalPhoto.setImageDrawable(getResources().getDrawable(R.drawable.zoo));
                         if (viewSwitcher.getNextView() instanceof ImageView == true)
                         {
                             viewSwitcher.showNext();

@@ -176,9 +176,9 @@ public class TwitterFragment extends SherlockFragment {
             String urlString = tweet.getTweet_url();
             
             // The URL is kept in the button tag, so the click opens whatever the tag holds when
-            // clicked.
+            // clicked. A recycled row of a tweet without one loses the previous tweet's listener.
+            Button url = (Button) tweetRow.findViewById(R.id.twitter_fragment_more_button);
             if (urlString != null){
-            	Button url = (Button) tweetRow.findViewById(R.id.twitter_fragment_more_button);
             	url.setTag(urlString);
             	url.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -188,6 +188,8 @@ public class TwitterFragment extends SherlockFragment {
 					    startActivity(i);
 					}
 				});
+            } else {
+            	url.setOnClickListener(null);
             }
             
             return tweetRow;

@@ -51,6 +51,7 @@ public class MockLocation {
     }
     public void shutdown() {
         this.started = false;
+        handler.removeCallbacksAndMessages(null);
         LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
         lm.removeTestProvider(providerName);
     }
@@ -60,8 +61,8 @@ public class MockLocation {
         this.scheduleUpdate();
     }
     private void scheduleUpdate() {
-        // Each run reposts itself after 5 s while started. shutdown() clears the flag, so the
-        // chain ends after the run already pending.
+        // Each run reposts itself after 5 s while started. shutdown() clears the flag and drops
+        // the run already pending, so no fix reaches the removed provider.
         if(this.started) {
             handler.postDelayed(new Runnable() {
                 @Override

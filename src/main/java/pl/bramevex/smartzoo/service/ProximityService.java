@@ -144,7 +144,10 @@ public class ProximityService extends Service implements LocationListener, IProx
 
         @Override
         protected void onPostExecute(final Boolean result) {
-            onStartDataReady(result);
+            // A service stopped while loading has already cleaned up and starts nothing.
+            if (isStarted()) {
+                onStartDataReady(result);
+            }
         }
     }
 
@@ -157,6 +160,8 @@ public class ProximityService extends Service implements LocationListener, IProx
             startTimers();
         } else {
             Log.w(getClass().getCanonicalName(), "data not good");
+            // Shown here on the main thread; the loading thread has no looper for a toast.
+            informNothingToFollow();
             cleanupAndStop();
         }
     }
@@ -208,9 +213,6 @@ public class ProximityService extends Service implements LocationListener, IProx
             size = poiLocations.size() + actualEvents.size();
         }
         boolean result = size >= 1;
-        if(!result) {
-          informNothingToFollow();
-        }
         return result;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.bramevex.smartzoo.R;
@@ -71,9 +73,9 @@ public class AnimalScreensTest {
 		return ((TextView) v.findViewById(R.id.animal_catalog_group_name)).getText().toString();
 	}
 
-	private AnimalDetails openDetails(int objectId) {
+	private ActivityController<AnimalDetails> openDetails(int objectId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnimalDetails.class).putExtra("objectId", objectId);
-		return Robolectric.buildActivity(AnimalDetails.class, intent).setup().get();
+		return Robolectric.buildActivity(AnimalDetails.class, intent).setup();
 	}
 
 	@Test
@@ -99,6 +101,17 @@ public class AnimalScreensTest {
 		assertEquals(AnimalDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(101, details.getIntExtra("objectId", 0));
 		assertEquals(true, details.getBooleanExtra("hasStream", false));
+
+		// a reload of the catalog (as opening the search box starts) that ends after the search keeps its result
+		Thread reload = new Thread(byClass.getDataFromDB);
+		reload.start();
+		reload.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor("the search result", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("SSAKI (4)", groupText(list, 0));
+		TestSupport.collapseSearch(catalog);
+		TestSupport.waitFor("the whole catalog", () -> list.getExpandableListAdapter().getGroupCount() == 5);
+		assertEquals("SSAKI (8)", groupText(list, 0));
 	}
 
 	@Test
@@ -114,7 +127,8 @@ public class AnimalScreensTest {
 
 	@Test
 	public void animalDetailsShowsTheAnimalItsGalleryIndividualsAndActions() throws Exception {
-		final AnimalDetails details = openDetails(101);
+		ActivityController<AnimalDetails> screen = openDetails(101);
+		final AnimalDetails details = screen.get();
 		final LinearLayout individuals = (LinearLayout) details.findViewById(R.id.animal_details_individuals_container);
 		TestSupport.waitFor("the details", () -> individuals.getChildCount() > 0);
 		assertEquals("Lew afrykański", details.getSupportActionBar().getTitle().toString());
@@ -138,11 +152,20 @@ public class AnimalScreensTest {
 		assertEquals(ZOOPlayer.class.getName(), live.getComponent().getClassName());
 		assertEquals(TestSupport.scalar("select url from multimedia m join object_multimedia om on om.multimedia_id = m.id where om.object_id = 101 and m.type = 'STREAM'"),
 				live.getStringExtra("url"));
+
+		// a load that ends after the user has left the screen finds the fragment gone
+		AnimalDetailsFragment fragment = (AnimalDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.animal_details_container);
+		screen.pause().stop();
+		Thread load = new Thread(fragment.getDataFromDB);
+		load.start();
+		load.join();
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void galleryPageTapOpensTheImagePreview() throws Exception {
-		final AnimalDetails details = openDetails(101);
+		final AnimalDetails details = openDetails(101).get();
 		final ViewGroup pager = (ViewGroup) details.findViewById(R.id.animal_detals_gallery);
 		TestSupport.waitFor("the gallery", () -> pager.getChildCount() > 0);
 		pager.getChildAt(0).findViewById(R.id.gallery_image_view).performClick();

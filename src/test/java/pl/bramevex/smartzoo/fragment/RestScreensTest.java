@@ -21,6 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -93,6 +98,14 @@ public class RestScreensTest {
 		return sb.toString();
 	}
 
+	/** Collapses the search of a list screen: the reload it starts changes the list only on the UI thread. */
+	private static void collapseSearch(SherlockFragmentActivity screen, ListView list) throws Exception {
+		int shown = list.getAdapter().getCount();
+		TestSupport.collapseSearch(screen);
+		for (int i = 0; i < 40; i++, Thread.sleep(25))
+			assertEquals(shown, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void zooInfoTabsFollowThePagerListRowsInOrderAndScan() throws Exception {
 		menu.findViewById(R.id.main_menu_zoo_info).performClick();
@@ -135,6 +148,9 @@ public class RestScreensTest {
 		Intent play = shadowOf(host).getNextStartedActivity();
 		assertEquals(ZOOPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8089/stream/elephant.mp4", play.getStringExtra("url"));
+		collapseSearch(host, list);
+		TestSupport.waitFor("the whole list", () -> list.getAdapter().getCount() == 3);
+		assertEquals("LEW AFRYKAŃSKI\nSZYMPANS ZWYCZAJNY\nSŁOŃ INDYJSKI\n", rows(list, R.id.animal_catalog_name));
 
 		host.sendBroadcast(new Intent("pl.bramevex.smartzoo.ImageDownloaderService.Done").putExtra("started_downloading", true));
 		TestSupport.waitFor("the downloading state", () -> cameras.isImagesAreDownloading());
@@ -148,7 +164,14 @@ public class RestScreensTest {
 				.putExtra("objects_ids", new int[] { 105, 107 });
 		NotificationObjectsListActivity nearby = Robolectric.buildActivity(NotificationObjectsListActivity.class, intent).setup().get();
 		assertEquals("Powiadomienia W pobliżu", nearby.actionBar.getTitle() + " " + nearby.actionBar.getTabAt(0).getText());
-		ListView list = (ListView) nearby.findViewById(R.id.mdo_fragment_list);
+		final ListView list = (ListView) nearby.findViewById(R.id.mdo_fragment_list);
+		assertEquals("SŁOŃ INDYJSKI\nPINGWIN PRZYLĄDKOWY\n", rows(list, R.id.animal_catalog_name));
+		MultimediaDetailsObjectListFragment objects = (MultimediaDetailsObjectListFragment) nearby.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		objects.searchView.setQuery("pingwin", false);
+		TestSupport.waitFor("the filter", () -> list.getAdapter().getCount() == 1);
+		collapseSearch(nearby, list);
+		TestSupport.waitFor("the whole list", () -> list.getAdapter().getCount() == 2);
 		assertEquals("SŁOŃ INDYJSKI\nPINGWIN PRZYLĄDKOWY\n", rows(list, R.id.animal_catalog_name));
 		list.performItemClick(null, 1, 0);
 		Intent details = shadowOf(nearby).getNextStartedActivity();
@@ -227,9 +250,12 @@ public class RestScreensTest {
 		@RealObject
 		LocationManager real;
 
+		static int fixes;
+
 		@Implementation
 		protected void setTestProviderLocation(String provider, Location location) {
 			reflector(Platform.class, real).setTestProviderLocation(provider, location);
+			fixes++;
 			simulateLocation(location);
 		}
 
@@ -248,9 +274,45 @@ public class RestScreensTest {
 		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putInt("notification_length_preference", 3000).commit();
 		ServiceTestsActivity screen = Robolectric.buildActivity(ServiceTestsActivity.class).setup().get();
 		((CheckBoxPreference) screen.findPreference("debug_mode_mock_location")).setChecked(true);
-		startProximity(screen);
+		ProximityService service = startProximity(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("Nowości w pobliżu! W pobliżu mamy 2 wydarzeń oraz 5 zwierząt", notificationText());
+
+		// the timeout ends the session while the mock's next fix is due: no fix follows
+		ShadowAlarmManager.ScheduledAlarm timeout = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		service.onStartCommand(shadowOf(timeout.operation).getSavedIntent(), 0, 2);
+		int fixes = TestProviderLocationManager.fixes;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(fixes, TestProviderLocationManager.fixes);
+	}
+
+	@Test
+	public void proximityServiceWithNothingToFollowSaysSoAndStopsAndOneStoppedWhileLoadingStaysStopped() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.setCurrentPathId(app, 1);
+		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putBoolean("notification_pois_preference", false)
+				.putBoolean("notification_events_preference", false).commit();
+		ServiceTestsActivity screen = Robolectric.buildActivity(ServiceTestsActivity.class).setup().get();
+		screen.findViewById(R.id.button2).performClick();
+		final ProximityService idle = Robolectric.buildService(ProximityService.class, shadowOf(screen).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		TestSupport.waitFor("the service to stop", () -> shadowOf(idle).isStoppedBySelf());
+		assertTrue(ShadowToast.showedToast("Co mam niby śledzic?"));
+
+		// started again with both on, and stopped while its data loads
+		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putBoolean("notification_pois_preference", true)
+				.putBoolean("notification_events_preference", true).commit();
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		screen.findViewById(R.id.button2).performClick();
+		ServiceController<ProximityService> stopped = Robolectric.buildService(ProximityService.class, shadowOf(screen).getNextStartedService())
+				.create().startCommand(0, 2);
+		screen.findViewById(R.id.button3).performClick();
+		stopped.destroy();
+		loading.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(stopped.get()));
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	@Test
@@ -263,12 +325,17 @@ public class RestScreensTest {
 		TestSupport.exec("insert into motd (id, message) values (99, 'stara')");
 		server.setBadSignature(true);
 		motd.findViewById(R.id.btn_runMOTD).performClick();
+		TestSupport.waitFor("the download error", () -> "Błąd pobierania".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", TestSupport.scalar("select count(*) from motd where id = 99"));
 		server.setBadSignature(false);
+		final TextView events = (TextView) motd.findViewById(R.id.motd_tv);
 		motd.findViewById(R.id.btn_runMOTD).performClick();
+		// the download and the rebuild run off the UI thread, which then shows the list
+		assertEquals("", events.getText().toString());
+		TestSupport.waitFor("the events", () -> events.getText().length() > 0);
 		assertEquals("0 Panda czerwona", TestSupport.scalar("select count(*) from motd where id = 99") + " " + TestSupport.scalar("select name from object where id = 113"));
 		assertEquals("4 | Karmienie pingwinów | Codziennie o 14:00 przy pingwinarium.<br />Opiekun opowiada o życiu pingwinów.\n"
-				+ "5 | Spotkanie z opiekunem słoni | W każdą sobotę o 11:00 przy słoniarni.\n", ((TextView) motd.findViewById(R.id.motd_tv)).getText().toString());
+				+ "5 | Spotkanie z opiekunem słoni | W każdą sobotę o 11:00 przy słoniarni.\n", events.getText().toString());
 
 		// UpdateManager's answers reach this screen: an update on offer asks first
 		UpdateManager um = UpdateManager.getInstance(null, null, null);
@@ -279,8 +346,7 @@ public class RestScreensTest {
 				+ "\n\nCzy pobrać aktualizację?", ((TextView) dialog.findViewById(R.id.question_message)).getText().toString());
 		dialog.findViewById(R.id.question_download_button).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-
-		um.downloadUpdateFile();
+		shadowOf(motd).receiveResult(question, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		final MyProgressDialog progress = Robolectric.buildActivity(MyProgressDialog.class, TestSupport.nextStarted(motd)).setup().get();
 		assertEquals("Aktualizacja danych…", ((TextView) progress.findViewById(R.id.my_progress_dialog_message)).getText().toString());
 		TestSupport.waitFor("the progress dialog to close", () -> progress.isFinishing());

@@ -45,8 +45,8 @@ public class MOTDActivity  extends SherlockActivity {
         setTheme(R.style.Theme_Sherlock_Light);
         setContentView(R.layout.motd);
         
-        // Lifts the thread policy so the click listener below can download, unzip and fill the
-        // database on the UI thread without StrictMode rejecting it.
+        // Lifts the thread policy of the UI thread. The click listener below downloads, unzips
+        // and fills the database on a worker thread (getMOTDFromServer).
         if (Build.VERSION.SDK_INT > 9) {
 	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	      StrictMode.setThreadPolicy(policy);
@@ -83,6 +83,18 @@ public class MOTDActivity  extends SherlockActivity {
 		
 		@Override
 		public void onClick(View v) {
+			new Thread(getMOTDFromServer).start();
+		}
+	};
+
+	/**
+	 * Synchronized, so the threads of repeated clicks rebuild the database one after another. The
+	 * list and any failure reach the UI thread.
+	 */
+	Runnable getMOTDFromServer = new Runnable() {
+
+		@Override
+		public synchronized void run() {
 	
 			Context localCtx = getApplicationContext();		
 			try {
@@ -90,6 +102,7 @@ public class MOTDActivity  extends SherlockActivity {
 				int wasDownloaded = MOTDActivity.this.ud.downloadNewCongressFile(localCtx, "szooapp"); 
 				// Only a positive version means a file was downloaded; it is passed on to populateDB.
 				if( wasDownloaded > 0) {										
+					MOTDActivity.this.dbHelper.close();
 					DataBaseHelper.createNewDB(localCtx, "szooapp");
 					MOTDActivity.this.dbHelper = new DataBaseHelper(localCtx, "szooapp");
 					MOTDActivity.this.db = MOTDActivity.this.dbHelper.getReadableDatabase();						
@@ -99,19 +112,37 @@ public class MOTDActivity  extends SherlockActivity {
 					
 					boolean populateDBResult = MOTDActivity.this.ud.populateDB(MOTDActivity.this.ud.unzipDeltaFileName, localCtx, MOTDActivity.this.db, "szooapp", wasDownloaded, false);
 					if(populateDBResult) {
-						// Cleared first so repeated clicks replace the list instead of appending
-						// to it.
-						MOTDActivity.this.tvMOTD.setText("");
-						ArrayList<EventModel> motdMessages = EventProvider.getEvents(true, MOTDActivity.this.getApplicationContext(), MOTDActivity.this.db);
-						for(EventModel m : motdMessages) {
-							// One line per event: id | title | description.
-							MOTDActivity.this.tvMOTD.append(m.getId() + " | " + m.getTitle() + " | " + m.getDescription() + "\n");
-						}
-					}
-				}
-			} catch (Exception e) {}							
+						final ArrayList<EventModel> motdMessages = EventProvider.getEvents(true, MOTDActivity.this.getApplicationContext(), MOTDActivity.this.db);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Cleared first so repeated clicks replace the list instead of
+								// appending to it.
+								MOTDActivity.this.tvMOTD.setText("");
+								for(EventModel m : motdMessages) {
+									// One line per event: id | title | description.
+									MOTDActivity.this.tvMOTD.append(m.getId() + " | " + m.getTitle() + " | " + m.getDescription() + "\n");
+								}
+							}
+						});
+					} else
+						activityUIHandler.sendEmptyMessage(UpdateManager.UPDATE_ERROR_HANDLER);
+				} else
+					activityUIHandler.sendEmptyMessage(UpdateManager.UPDATE_DOWNLOAD_ERROR_HANDLER);
+			} catch (Exception e) {
+				activityUIHandler.sendEmptyMessage(UpdateManager.UPDATE_ERROR_HANDLER);
+			}
 		}
 	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// RESULT_OK from the question dialog starts the download; any other answer leaves it.
+		if (requestCode == UpdateManager.UPDATE_QUESTION_RESULT && resultCode == RESULT_OK) {
+			this.um.downloadUpdateFile();
+		}
+	}
 	
 	// Reacts to status messages sent by UpdateManager
 	protected Handler activityUIHandler = new Handler() {

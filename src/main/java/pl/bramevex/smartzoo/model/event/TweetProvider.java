@@ -270,10 +270,18 @@ public class TweetProvider {
 			try {
 				while ((line = bufferedReader.readLine()) != null) {
 					// Each cache line is id;created_at;screenName;text with an optional fifth
-					// field for the url. Lines that split into any other count are skipped. The
+					// field for the url. The text may hold ';' itself, so the url is what follows
+					// the last one. Lines that split into any other count are skipped. The
 					// screen name is passed for both name arguments because the file stores only
 					// that.
-					String[] array = line.split(";");
+					String[] array = line.split(";", 4);
+					int urlSeparator = array.length == 4 ? array[3].lastIndexOf(';') : -1;
+					if (urlSeparator >= 0) {
+						String url = array[3].substring(urlSeparator + 1);
+						array[3] = array[3].substring(0, urlSeparator);
+						if (url.length() > 0)
+							array = new String[] { array[0], array[1], array[2], array[3], url };
+					}
 					if (array.length == 4) {
 						JSONTweet jt = new JSONTweet(Long.parseLong(array[0]), array[3], array[1], array[2], 
 								array[2]);
@@ -315,8 +323,9 @@ public class TweetProvider {
 				// Only the first line is read, because updateTweets always writes the file
 				// newest-first.
 				if ((line = bufferedReader.readLine()) != null) {	
-					String[] array = line.split(";");
-					JSONTweet jt = new JSONTweet(Long.parseLong(array[0]), array[3], array[1], array[2], array[2]);
+					// The text may hold ';' itself; the last one and the url after it are cut off.
+					String[] array = line.split(";", 4);
+					JSONTweet jt = new JSONTweet(Long.parseLong(array[0]), array[3].replaceFirst(";[^;]*$", ""), array[1], array[2], array[2]);
 					jsonTweetArray.add(jt);
 				} 
 			}
@@ -427,7 +436,7 @@ public class TweetProvider {
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.ENGLISH);
 		try {
 			Date date = sdf.parse(normalDate);
-			SimpleDateFormat sdf1 = new SimpleDateFormat("E, dd MMMMM yyyy HH:mm", new Locale("pl"));
+			SimpleDateFormat sdf1 = new SimpleDateFormat("E, dd MMMM yyyy HH:mm", new Locale("pl"));
 			dateConversion = sdf1.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
