@@ -326,19 +326,17 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		
 		
 		// An id of 0 or an unknown POI leaves the array null, and then nothing is routed.
-		if(start == null || stop == null) {
-			Toast.makeText(this, "brak punktu początkowego lub końcowego trasy", Toast.LENGTH_LONG).show();
-			return;
+		if(start != null && stop != null) {
+			RoutingProvider.getInstance().calcPath(this,start[0], start[1], stop[0], stop[1], true);
+			final ArrayList<OverlayItem> routeItems = new ArrayList<OverlayItem>();
+			routeItems.add(new OverlayItem("Początek", "", new GeoPoint(start[0], start[1])));
+			routeItems.add(new OverlayItem("Koniec", "", new GeoPoint(stop[0], stop[1])));
+		
+			final ItemizedIconOverlay<OverlayItem> routeOverlay = new  ItemizedIconOverlay<OverlayItem>(routeItems,  
+					new PointGestureListener(),  mResourceProxy);
+		
+			mapView.getOverlays().add(3, routeOverlay); // +2 lokalizacja
 		}
-		RoutingProvider.getInstance().calcPath(this,start[0], start[1], stop[0], stop[1], true);
-		final ArrayList<OverlayItem> routeItems = new ArrayList<OverlayItem>();
-		routeItems.add(new OverlayItem("Początek", "", new GeoPoint(start[0], start[1])));
-		routeItems.add(new OverlayItem("Koniec", "", new GeoPoint(stop[0], stop[1])));
-		
-		final ItemizedIconOverlay<OverlayItem> routeOverlay = new  ItemizedIconOverlay<OverlayItem>(routeItems,  
-				new PointGestureListener(),  mResourceProxy);
-		
-		mapView.getOverlays().add(3, routeOverlay); // +2 lokalizacja
 		 
 		mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, items));
 		

@@ -430,7 +430,6 @@ public class MapTest {
 		intent.putExtra("stop", new double[] { 52.4016, 16.9972 });
 		map = open(intent);
 		draw(map);
-		assertEquals("brak punktu początkowego lub końcowego trasy", ShadowToast.getTextOfLatestToast());
 		assertFalse(overlay(map, ZooMapActivity.LAYER_INDEX_ROUTING) instanceof DirectedPathOverlay);
 	}
 
