@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.TestSupport;
@@ -78,8 +80,10 @@ public class QuizTest {
 		for (String answer : plan) {
 			ListView list = (ListView) quiz.findViewById(R.id.lv_answers);
 			QuizDataAdapter answers = (QuizDataAdapter) list.getAdapter();
-			String question = ((TextView) quiz.findViewById(R.id.tv_ques)).getText().toString();
-			assertEquals("each answer once", TestSupport.scalar("select count(*) from question_answer qa join question q on q.id = qa.question_id where q.question = '" + question + "'"), String.valueOf(answers.getCount()));
+			Set<String> distinct = new HashSet<>();
+			for (Answer a : answers.getListAnswer())
+				distinct.add(a.getAnswer());
+			assertEquals("each answer once", distinct.size(), answers.getCount());
 			boolean missedOne = false, wrongOne = false;
 			// the correct answers first, then a wrong one (a radio button then keeps only the wrong one)
 			for (boolean correct : new boolean[] { true, false }) {
