@@ -4,8 +4,8 @@ package pl.bramevex.smartzoo.service;
  * Simple POJO class holding pair of sets for pois & events.
  */
 public class DoubleIdsHoder {
-    public final IdsHoder<Integer> pois = new IdsHoder<Integer>();
-    public final IdsHoder<Integer> events = new IdsHoder<Integer>();
+    public final IdsHolder<Integer> pois = new IdsHolder<Integer>();
+    public final IdsHolder<Integer> events = new IdsHolder<Integer>();
     /**
      * Merges each kind separately: pois only with pois, events only with events.
      */

@@ -5,8 +5,8 @@ package pl.bramevex.smartzoo.service;
  * both.
  */
 public class DoubleIdsHolder {
-	public final IdsHoder<Integer> pois = new IdsHoder<Integer>();
-	public final IdsHoder<Integer> events = new IdsHoder<Integer>();
+	public final IdsHolder<Integer> pois = new IdsHolder<Integer>();
+	public final IdsHolder<Integer> events = new IdsHolder<Integer>();
 
 	/**
 	 * Adds all data to this DoubleIdsHolder object

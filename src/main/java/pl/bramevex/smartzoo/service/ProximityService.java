@@ -520,8 +520,8 @@ public class ProximityService extends Service implements LocationListener, IProx
         }
     }
 
-    private void updateProximity(float dist, Integer id, IdsHoder<Integer> current,
-                                 IdsHoder<Integer> added, IdsHoder<Integer> removed) {
+    private void updateProximity(float dist, Integer id, IdsHolder<Integer> current,
+                                 IdsHolder<Integer> added, IdsHolder<Integer> removed) {
         final boolean shown = current.contains(id);
         final boolean addNotification = dist < proximityDistance && !shown;
         // Hysteresis: with a 100 m radius an id is added below 100 m, removed above 150 m, and

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Simple wrapper class for sets that brings initialization on demand.
  */
-class IdsHoder<K> {
+class IdsHolder<K> {
     /**
      * Stays null until the first add, so every reader must treat null as empty.
      */
@@ -44,7 +44,7 @@ class IdsHoder<K> {
         return (this.ids == null)? false : this.ids.contains(object);
     }
 
-    public boolean addAll(IdsHoder<? extends K> other){
+    public boolean addAll(IdsHolder<? extends K> other){
         // An empty other returns false without creating this set, and never passes its possibly
         // null set on.
         return (other.isEmpty())? false : this.addAll(other.get());
@@ -55,7 +55,7 @@ class IdsHoder<K> {
         return this.ids.addAll(col);
     }
 
-    public boolean removeAll(IdsHoder<? extends K> other){
+    public boolean removeAll(IdsHolder<? extends K> other){
         return (other.isEmpty())? false : this.removeAll(other.get());
     }
 
