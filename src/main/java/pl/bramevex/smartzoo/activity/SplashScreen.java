@@ -79,7 +79,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 					CommonDialogFragment firstDeltaSizeDialog = CommonDialogFragment.newInstance(getApplicationContext());
 					firstDeltaSizeDialog.setTitle(getString(R.string.pobieranie_danych)).setMessage(getString(R.string.pierwsze_uruchomienie_info))
 							.setNeutralButtonLabel(getString(R.string.pobierz)).setNegativeButtonLabel(getString(R.string.nie_teraz)).setNeutralButtonHandlerAction(DOWNLOAD_FIRST_DELTA)
-							.setNegatievButtonHandlerAction(NO_INTERNET_NO_DELTA).setParentHandler(activityUIHandler).setShowNegativeButton(true);
+							.setNegativeButtonHandlerAction(NO_INTERNET_NO_DELTA).setParentHandler(activityUIHandler).setShowNegativeButton(true);
 					firstDeltaSizeDialog.show(getSupportFragmentManager(), "first_delta_alert");
 				} else {
 					// Data already exists here. If startDownloading returns true the download runs
@@ -161,7 +161,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				if (firstDeltaNotDownloaded) {
 					CommonDialogFragment errorDialog = CommonDialogFragment.newInstance(getApplicationContext());
 					errorDialog.setTitle(getString(R.string.blad_pobierania)).setMessage(getString(R.string.blad_pobierania_msg))
-							.setParentHandler(activityUIHandler).setShowNegativeButton(false).setNeutralButtonLabel(getString(R.string.ok_label)).setNegatievButtonHandlerAction(NO_INTERNET_NO_DELTA)
+							.setParentHandler(activityUIHandler).setShowNegativeButton(false).setNeutralButtonLabel(getString(R.string.ok_label)).setNegativeButtonHandlerAction(NO_INTERNET_NO_DELTA)
 							.setNeutralButtonHandlerAction(NO_INTERNET_NO_DELTA);
 					errorDialog.show(getSupportFragmentManager(), "download_error_alert");
 				} else
@@ -179,9 +179,9 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				break;
 			// Broadcasts dismiss_my_dialog, then follows the rule of codes 3, 8 and 6.
 			case UPDATE_SQL_STATEMENTS_ERROR_HANDLER:
-				Intent dismisDialog2 = new Intent();
-				dismisDialog2.setAction("dismiss_my_dialog");
-				sendBroadcast(dismisDialog2);
+				Intent dismissDialog2 = new Intent();
+				dismissDialog2.setAction("dismiss_my_dialog");
+				sendBroadcast(dismissDialog2);
 				Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();

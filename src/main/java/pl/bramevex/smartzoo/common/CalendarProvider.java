@@ -12,7 +12,7 @@ public class CalendarProvider {
 	 * editor keeps its defaults. Times are epoch milliseconds.
 	 */
 	public static void addCalendarEventByIntent(String title, String description, String location, Long startTime,
-			Long endTime, String reccuring, Boolean allDay, Context ctx) {
+			Long endTime, String recurring, Boolean allDay, Context ctx) {
 
 		Intent intent = null;
 		try{
@@ -28,8 +28,8 @@ public class CalendarProvider {
 			if(endTime != null)
 				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
 			// Passed through unchanged as an RRULE recurrence string.
-			if(reccuring != null)
-				intent.putExtra(Events.RRULE, reccuring);
+			if(recurring != null)
+				intent.putExtra(Events.RRULE, recurring);
 			if(allDay != null)
 				intent.putExtra(Events.ALL_DAY, allDay);
 			ctx.startActivity(intent);

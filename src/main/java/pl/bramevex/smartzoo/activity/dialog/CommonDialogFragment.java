@@ -58,7 +58,7 @@ public class CommonDialogFragment extends SherlockDialogFragment {
     /**
      * Negatywne przyciski
      */
-    private int negatievButtonHandlerAction;
+    private int negativeButtonHandlerAction;
 
     /**
      * Ustawienie domyślnych parametrów dialogu, szczególnie tych do negatywnych i neutralnych przycisków.
@@ -136,7 +136,7 @@ public class CommonDialogFragment extends SherlockDialogFragment {
         // With a handler set, each close sends exactly one of the two codes: neutral on a neutral
         // click, the negative code otherwise. An action that was never set is sent as 0.
         if (neutralButtonWasClicked == false && parentHandler != null) {
-            parentHandler.sendEmptyMessage(negatievButtonHandlerAction);
+            parentHandler.sendEmptyMessage(negativeButtonHandlerAction);
         }
     }
 
@@ -214,12 +214,12 @@ public class CommonDialogFragment extends SherlockDialogFragment {
     /**
      * Określenie akcji dla negatywnego przycisku
      *
-     * @param negatievButtonHandlerAction Handler
+     * @param negativeButtonHandlerAction Handler
      * @return fragment
      * @see Handler
      */
-    public CommonDialogFragment setNegatievButtonHandlerAction(int negatievButtonHandlerAction) {
-        this.negatievButtonHandlerAction = negatievButtonHandlerAction;
+    public CommonDialogFragment setNegativeButtonHandlerAction(int negativeButtonHandlerAction) {
+        this.negativeButtonHandlerAction = negativeButtonHandlerAction;
         return this;
     }
 

@@ -184,18 +184,18 @@ public class MOTDActivity  extends SherlockActivity {
 					
 				case 12:
 					Context ctxTMP = getApplicationContext();
-			        Intent dismisDialog = new Intent();
-			        dismisDialog.setAction("dismiss_my_dialog");
+			        Intent dismissDialog = new Intent();
+			        dismissDialog.setAction("dismiss_my_dialog");
 			        // Same action as case 13, followed by a success toast.
-			        sendBroadcast(dismisDialog);
+			        sendBroadcast(dismissDialog);
 			        Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
 					break;
 						
 				case 13:
 					// DISMISS DIALOG
-			        Intent dismisDialog1 = new Intent();
-			        dismisDialog1.setAction("dismiss_my_dialog");
-			        sendBroadcast(dismisDialog1);
+			        Intent dismissDialog1 = new Intent();
+			        dismissDialog1.setAction("dismiss_my_dialog");
+			        sendBroadcast(dismissDialog1);
 					break;
 					
 				case 6:

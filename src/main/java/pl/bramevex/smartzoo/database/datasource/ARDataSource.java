@@ -183,12 +183,12 @@ public class ARDataSource {
         return idInsertedCoordinate;
     }
 
-    private boolean createRelPoiObject(long idInsertedPoi, long idInserteDetailsObject) {
+    private boolean createRelPoiObject(long idInsertedPoi, long idInsertedDetailsObject) {
         boolean isCreated = false;
         try {
             ContentValues values = new ContentValues();
             values.put("poi_id", idInsertedPoi);
-            values.put("object_id", idInserteDetailsObject);
+            values.put("object_id", idInsertedDetailsObject);
             database.insert("poi_object", null, values);
             isCreated = true;
         } catch (Exception ex) {
