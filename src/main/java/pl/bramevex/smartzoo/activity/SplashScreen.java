@@ -69,7 +69,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 		public void handleMessage(Message msg) {
 			um.updateInstance(getApplicationContext(), activityUIHandler, ud);
 			switch (msg.what) {
-			case 1:
+			case UpdateManager.UPDATE_SIZE_HANDLER:
 				// update size received
 				int size = msg.arg1;
 				// With no delta yet, the user is asked first. "Download" posts
@@ -110,7 +110,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				goToMainActivity();
 				break;
 			// Both codes load the downloaded update into the database.
-			case 5:
+			case UpdateManager.UPDATE_DOWNLOADED:
 			case UPDATE_AUTO_RELOAD_UPDATES:
 				updateProgress(47);
 				progressInfo.setText(R.string.wgrywanie_danych);
@@ -118,24 +118,24 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				break;
 			// Codes 3, 8 and 6 share one rule. Without a first delta there is no data to show, so
 			// the screen closes; otherwise the app continues with its existing data.
-			case 3:
+			case UpdateManager.UPDATE_ERROR_HANDLER:
 				Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();
 				else
 					goToMainActivity();
 				break;
-			case 2:
+			case UpdateManager.UPDATE_NEWEST_HANDLER:
 				goToMainActivity();
 				break;
-			case 8:
+			case UpdateManager.UPDATE_NO_INTERNET_CONN:
 				Toast.makeText(getApplicationContext(), getString(R.string.po_cz_si_z_internetem), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();
 				else
 					goToMainActivity();
 				break;
-			case 6:
+			case UpdateManager.UPDATE_SERVER_BUSY:
 				Toast.makeText(getApplicationContext(), getString(R.string.serwer_zaj_ty), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();
@@ -154,7 +154,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				String msgText = msg.getData().getString(UPDATE_PROGRESS_MSG_KEY);
 				progressInfo.setText(msgText);
 				break;
-			case 4:
+			case UpdateManager.UPDATE_DOWNLOAD_ERROR_HANDLER:
 				progressInfo.setText(R.string.blad_pobierania_danych);
 				// On a first run, both buttons of this dialog map to NO_INTERNET_NO_DELTA, so the
 				// only way out closes the screen.
@@ -167,7 +167,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				} else
 					goToMainActivity();
 				break;
-			case 16:
+			case UpdateManager.REFRESH_PROGRESS_INFO:
 				Bundle msgData = msg.getData();
 				String progressMsg = msgData.getString("progress_info");
 				int progressValue = msgData.getInt("progress_value");

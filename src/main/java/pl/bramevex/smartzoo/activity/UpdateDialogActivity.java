@@ -139,20 +139,20 @@ public class UpdateDialogActivity extends Activity {
             switch (msg.what) {
 
             /* rozpoczęcie pobierania pliku aktualizacji */
-                case 1:
+                case UpdateManager.UPDATE_SIZE_HANDLER:
                     message.setText(R.string.pobieranie_danych);
                     um.downloadUpdateFile();
                     break;
 
             /* instalowanie aktualizacji w bazie danych */
-                case 5:
-                case 11:
+                case UpdateManager.UPDATE_DOWNLOADED:
+                case UpdateManager.UPDATE_AUTO_RELOAD_UPDATES:
                     message.setText(R.string.instalowanie_aktualizacji);
                     um.updateDatabase(getApplicationContext());
                     break;
 
             /* komunikat o zakończeniu aktualizacji */
-                case 12:
+                case UpdateManager.UPDATE_SQL_STATEMENTS_OK_HANDLER:
                     ctxTMP = getApplicationContext();
                     tmpToast = Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT);
                     tmpToast.show();
@@ -160,7 +160,7 @@ public class UpdateDialogActivity extends Activity {
                     break;
 
             /* obsługa paska postępu */
-                case 16:
+                case UpdateManager.REFRESH_PROGRESS_INFO:
                     // The sender puts the text under "progress_info" and the value under
                     // "progress_value". A value of 0 changes only the text and leaves the bar
                     // where it was.
@@ -175,25 +175,25 @@ public class UpdateDialogActivity extends Activity {
                     break;
 
             /* powiadomienie o tym, że dane są aktualne */
-                case 2:
+                case UpdateManager.UPDATE_NEWEST_HANDLER:
                     Toast.makeText(getApplicationContext(), R.string.up_to_date_data, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 8:
+                case UpdateManager.UPDATE_NO_INTERNET_CONN:
                     Toast.makeText(getApplicationContext(), getString(R.string.po_cz_si_z_internetem), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 4:
+                case UpdateManager.UPDATE_DOWNLOAD_ERROR_HANDLER:
                     Toast.makeText(getApplicationContext(), getString(R.string.b_ad_pobierania), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
             /* zamknięcie okna bez komunikatu */
-                case 3:
-                case 6:
-                case 13:
+                case UpdateManager.UPDATE_ERROR_HANDLER:
+                case UpdateManager.UPDATE_SERVER_BUSY:
+                case UpdateManager.UPDATE_SQL_STATEMENTS_ERROR_HANDLER:
                     finish();
                     break;
             }

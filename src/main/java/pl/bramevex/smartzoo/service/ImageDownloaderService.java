@@ -28,6 +28,7 @@ import pl.bramevex.smartzoo.common.Log;
 import pl.bramevex.smartzoo.common.Utils;
 import pl.bramevex.smartzoo.database.DataBaseHelper;
 import pl.bramevex.smartzoo.update.ImageUpdate;
+import pl.bramevex.smartzoo.update.UpdateManager;
 
 /**
  * Started, not bound, service that runs one image download per start, shows progress in a
@@ -68,7 +69,7 @@ public class ImageDownloaderService extends Service{
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			// Only this message code updates the notification; every other code is ignored.
-			case 16: // image saved
+			case UpdateManager.REFRESH_PROGRESS_INFO:
 				Bundle msgData = msg.getData();
 				String progressInfo = msgData.getString("progress_info");
 				

@@ -39,13 +39,13 @@ public class GetAutoUpdateTh extends Thread {
 	                	 boolean wasDownloaded = ud.downloadFile(ctx);
 	                	 if (wasDownloaded) {
 	                		 dbmsg = activityUIHandler.obtainMessage();
-				             dbmsg.what = 11;
+				             dbmsg.what = UpdateManager.UPDATE_AUTO_RELOAD_UPDATES;
 	                	 } else
 	                		 return;
 				                	 
             		} else {
             			dbmsg = activityUIHandler.obtainMessage();
-				        dbmsg.what = 10;  
+				        dbmsg.what = UpdateManager.UPDATE_AUTO_SHOW_UPDATE_NOTIFICATION;  
 			            dbmsg.arg1 = d;
             		}  		
 			 	}

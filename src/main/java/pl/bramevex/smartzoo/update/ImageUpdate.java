@@ -142,7 +142,7 @@ public class ImageUpdate {
 		    b.putInt("progress_value", (int)(val/2)+50);
 		    
 			Message dbmsg = new Message();
-    		dbmsg.what = 16;
+    		dbmsg.what = UpdateManager.REFRESH_PROGRESS_INFO;
 	   		dbmsg.setData(b);
 			activityUIHandler.sendMessage(dbmsg);
 		}

@@ -31,7 +31,7 @@ public class MakeChangesOnDBTh extends Thread {
     public void run() {
 				
 		 Message dbmsg = activityUIHandler.obtainMessage();
-         dbmsg.what = 13;
+         dbmsg.what = UpdateManager.UPDATE_SQL_STATEMENTS_ERROR_HANDLER;
 			
 		 try {
 			 DataBaseHelper dbhelper = new DataBaseHelper(ctx);
@@ -46,10 +46,10 @@ public class MakeChangesOnDBTh extends Thread {
 	    		 ImageUpdate iu = new ImageUpdate(ImageUpdate.IMAGE_DIR, ctx, db);		    	 
 		    	 Point size = Utils.getDisplaySize(ctx);
 		    	 iu.saveImages(ctx.getResources().getStringArray(R.array.image_master_servers), size.x, size.y, activityUIHandler);	    			    	 
-	    		dbmsg.what = 12;    	
+	    		dbmsg.what = UpdateManager.UPDATE_SQL_STATEMENTS_OK_HANDLER;    	
 	    		 
 	    	 } else 
-	    		dbmsg.what = 13; 
+	    		dbmsg.what = UpdateManager.UPDATE_SQL_STATEMENTS_ERROR_HANDLER; 
 	    	db.close();
 	    	dbhelper.close(); 
 	    		
@@ -70,7 +70,7 @@ public class MakeChangesOnDBTh extends Thread {
 	    b.putInt("progress_value", 50);
 	    		    
 		Message dbmsg = new Message();
-   		dbmsg.what = 16;
+   		dbmsg.what = UpdateManager.REFRESH_PROGRESS_INFO;
     	dbmsg.setData(b);
 		activityUIHandler.sendMessage(dbmsg);
 	} 

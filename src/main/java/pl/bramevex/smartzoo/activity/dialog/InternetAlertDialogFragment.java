@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 
+import pl.bramevex.smartzoo.activity.SplashScreen;
 import pl.bramevex.smartzoo.common.Log;
 
 /**
@@ -79,7 +80,7 @@ public class InternetAlertDialogFragment extends SherlockDialogFragment {
 		// handler was set.
 		super.onDismiss(dialog);
 		if (parentHandler != null)
-			parentHandler.sendEmptyMessage(101);
+			parentHandler.sendEmptyMessage(SplashScreen.NO_INTERNET_NO_DELTA);
 	}
 
 	public String getMessage() {

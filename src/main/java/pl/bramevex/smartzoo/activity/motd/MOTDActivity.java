@@ -150,31 +150,31 @@ public class MOTDActivity  extends SherlockActivity {
 		@Override
 		public void handleMessage(Message msg) {			
 			switch(msg.what) {				
-				case 1:
+				case UpdateManager.UPDATE_SIZE_HANDLER:
 					// update available, ask the user
 					int size = msg.arg1;
 					Intent intentUpdate = new Intent(getApplicationContext(), UpdateQuestionDialog.class);
 					intentUpdate.putExtra("update_size", size);
 
-					startActivityForResult(intentUpdate, 114); 
+					startActivityForResult(intentUpdate, UpdateManager.UPDATE_QUESTION_RESULT); 
 					break;
 					
-				case 4:
+				case UpdateManager.UPDATE_DOWNLOAD_ERROR_HANDLER:
 					Toast.makeText(getApplicationContext(), getString(R.string.b_ad_pobierania), Toast.LENGTH_SHORT).show();						
 					break;
 					
-				case 8:
+				case UpdateManager.UPDATE_NO_INTERNET_CONN:
 					Toast.makeText(getApplicationContext(), getString(R.string.po_cz_si_z_internetem), Toast.LENGTH_SHORT).show();	
 					break;
 					
-				case 3:
+				case UpdateManager.UPDATE_ERROR_HANDLER:
 					Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
 					break;
 
 				// Both codes open the progress dialog before starting the database update; codes
 				// 12 and 13 send the dismiss_my_dialog broadcast afterwards.
-				case 5:
-				case 11:
+				case UpdateManager.UPDATE_DOWNLOADED:
+				case UpdateManager.UPDATE_AUTO_RELOAD_UPDATES:
 					// continue the update process with the database update
 		    		Intent intent = new Intent(getApplicationContext(), MyProgressDialog.class);
 		    		intent.putExtra("message", getString(R.string.aktualizacja_danych_));
@@ -182,7 +182,7 @@ public class MOTDActivity  extends SherlockActivity {
 					MOTDActivity.this.um.updateDatabase(getApplicationContext());
 					break;
 					
-				case 12:
+				case UpdateManager.UPDATE_SQL_STATEMENTS_OK_HANDLER:
 					Context ctxTMP = getApplicationContext();
 			        Intent dismissDialog = new Intent();
 			        dismissDialog.setAction("dismiss_my_dialog");
@@ -191,18 +191,18 @@ public class MOTDActivity  extends SherlockActivity {
 			        Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
 					break;
 						
-				case 13:
+				case UpdateManager.UPDATE_SQL_STATEMENTS_ERROR_HANDLER:
 					// DISMISS DIALOG
 			        Intent dismissDialog1 = new Intent();
 			        dismissDialog1.setAction("dismiss_my_dialog");
 			        sendBroadcast(dismissDialog1);
 					break;
 					
-				case 6:
+				case UpdateManager.UPDATE_SERVER_BUSY:
 					Toast.makeText(getApplicationContext(), getString(R.string.serwer_zaj_ty), Toast.LENGTH_SHORT).show();
 					break;
 					
-				case 2:
+				case UpdateManager.UPDATE_NEWEST_HANDLER:
 					Toast.makeText(getApplicationContext(), getString(R.string.posiadasz_najnowsz_wersj_delty), Toast.LENGTH_SHORT).show();						
 					break;
 			}
