@@ -30,9 +30,9 @@ public class SettingsTest {
 		Settings.setDeltaVersion(ctx, 1);
 		TestSupport.setNetwork(-1);
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		assertEquals(50, ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0).getInt("notification_length_preference", 0));
-		assertEquals(1, ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0).getInt("debug_mode_proximity_service_timeout_preference", 0));
-		assertEquals("-1", ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0).getString("ar_pois_preference", null));
+		assertEquals(50, ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE).getInt("notification_length_preference", 0));
+		assertEquals(1, ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE).getInt("debug_mode_proximity_service_timeout_preference", 0));
+		assertEquals("-1", ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE).getString("ar_pois_preference", null));
 
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class, TestSupport.nextStarted(splash)).setup().get();
 		menu.findViewById(R.id.main_menu_settings).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class StartApp {
 			if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
 				AlertDialog d = (AlertDialog) (dialog = ShadowDialog.getLatestDialog());
 				System.out.println("[dialog] " + shadowOf(d).getTitle() + ": " + String.valueOf(shadowOf(d).getMessage()).replace('\n', ' '));
-				int button = d.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == 0 ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_NEGATIVE;
+				int button = d.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_NEGATIVE;
 				System.out.println("[tap] " + d.getButton(button).getText());
 				d.getButton(button).performClick();
 			}

@@ -23,15 +23,15 @@ public class Settings {
 	private static final String KEY_PATH_ID = "pathId";
 	
 	public static void setDeltaVersion(Context ctx, int deltaV) {
-		// Mode 0 is MODE_PRIVATE. The value defaults to 0 until it has been set once.
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		// The value defaults to 0 until it has been set once.
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("deltaVersion",deltaV);
 		editor.commit();
 	}
 	
 	public static int getDeltaVersion(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt("deltaVersion", 0);
 	}
 	
@@ -55,7 +55,7 @@ public class Settings {
 	}
 	
 	private static void setVersionInSharedPreferences(Context ctx, int version) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("appVersion", version);
 		editor.commit();
@@ -63,7 +63,7 @@ public class Settings {
 	
 	private static int getVersionFromSharedPreferences(Context ctx) {
 		int prefV;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefV = settings.getInt("appVersion", 0);
 		return prefV;
 	}
@@ -94,7 +94,7 @@ public class Settings {
 			Log.i("Settings", "Yes");
 		}
 		setVersionInSharedPreferences(ctx, installedVersion);
-		Log.i("Settings", "After checkAppVersion() installedVersion: " + ctx.getSharedPreferences(PREFS_NAME, 0).getInt("appVersion", 0));
+		Log.i("Settings", "After checkAppVersion() installedVersion: " + ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("appVersion", 0));
 	}
 	
 	/**
@@ -103,28 +103,28 @@ public class Settings {
 	 */
 	public static boolean isOnFirstLaunch(Context ctx) {
 		boolean firstLaunch = false;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int prefV = settings.getInt("firstLaunch", 0);
 		Log.i("Settings","Before checking firstLaunch: " + prefV);
 		if (prefV == 0) {
 			firstLaunch = true;
-			SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, 0).edit();
+			SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 			editor.putInt("firstLaunch", 1);
 			editor.commit();
-			Log.i("Settings","firstLaunch: " + ctx.getSharedPreferences(PREFS_NAME, 0).getInt("firstLaunch", 0));
+			Log.i("Settings","firstLaunch: " + ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("firstLaunch", 0));
 		}
 		
 		return firstLaunch;
 	}
 	
 	public static void setCurrentPathId(Context ctx, int pathId) {
-		SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt(KEY_PATH_ID, pathId);
 		editor.commit();
 	}
 	
 	public static int getCurrentPathId(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns -1 when no path has been stored yet.
 		return settings.getInt(KEY_PATH_ID, -1);		
 	}
@@ -134,7 +134,7 @@ public class Settings {
 	 * Set up all Default Values in case of first launch of the App.
 	 */
 	public static void initPreferences(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		 // armenu_exists guards the block so defaults are written only once and never overwrite
 		 // choices the user has saved.
 		 if (!preferences.getBoolean("armenu_exists", false)) {
@@ -164,7 +164,7 @@ public class Settings {
 		// Each checkedItems position maps to a fixed key: 0–10 for the category dialog, and 0
 		// alone for the distance-scale dialog. A position missing from the SparseBooleanArray is
 		// stored as false. The same order is used in getPreferencesValueOfShownCategories.
-		Editor editor = ctx.getSharedPreferences(PREFS_NAME, 0).edit();
+		Editor editor = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		if (isShowDialogWithCategories) {
 			editor.putBoolean("armenu_primatesMammals", checkedItems.get(0));
 			editor.putBoolean("armenu_predatoryMammals", checkedItems.get(1));
@@ -190,7 +190,7 @@ public class Settings {
 	 */
 	public static List<Integer> getPreferencesValueOfShownCategories(Context ctx, boolean isShowDialogWithCategories) {
 		List<Integer> listOfSharedPrefCat = new ArrayList<Integer>();
-		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		if (isShowDialogWithCategories) {
 			if (preferences.getBoolean("armenu_primatesMammals", false)) {
 				listOfSharedPrefCat.add(0);
@@ -243,7 +243,7 @@ public class Settings {
 		// in the dialog and id 4 here. Birds alone defaults to true when its key is absent. Once
 		// initPreferences has run, the key exists and the stored value is used.
 		List<Integer> listOfPreferences = new ArrayList<Integer>();
-		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		if (preferences.getBoolean("armenu_primatesMammals", false)) {
 			listOfPreferences.add(1);
 		}
@@ -287,7 +287,7 @@ public class Settings {
 	 * @return return TRUE if Distance Scale isn't disabled; FALSE if it's disabled
 	 */
 	public static boolean checkIfScaleIsEnabled(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// False when the key has never been saved.
 		return preferences.getBoolean("armenu_distanceScale", false);
 	}
@@ -299,60 +299,60 @@ public class Settings {
 	public static boolean isAutoSyncOn(Context ctx) {
 		// These getters read the store the Preference screen edits. Each default applies only
 		// until the user changes that setting there.
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("auto_sync_preference", true);
 	}
 	
 	public static boolean isNewsAutoSyncOn(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("auto_news_sync_preference", false);
 	}
 	
 	public static boolean isNotificationsOn(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("notification_on_preference", true);
 	}
 	
 	public static boolean isSoundOn(Context ctx)
 	{
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("notification_sound_preference", false);
 	}
 	
 	public static boolean isVibrationOn(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("notification_vibration_preference", true);
 	}
 	
 	public static boolean isDiodOn(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("notification_diod_preference", true);
 	}
 	
 	public static boolean isPoisNotificationOn(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("notification_pois_preference", true);
 	}
 	
 	public static boolean isEventsNotificationOn(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("notification_events_preference", true);
 	}
 	
 	public static int getMaxNotificationRadius(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to 50 when the setting has never been saved.
 		return preferences.getInt("notification_length_preference", 50);
 	}
 	
 	public static String getUsername(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no name is stored.
 		return preferences.getString("username_preference", "");
 	}
 	
 	public static void setUsername(Context ctx, String username) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("username_preference", username);
 		editor.commit();
@@ -370,7 +370,7 @@ public class Settings {
 	 * </PRE>
 	 */
 	public static int getIfShowContinueDialogInAR(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		// Stored as a string, so parseInt throws NumberFormatException if the stored text is not
 		// an integer. -1 is returned when unset.
 		return Integer.parseInt(preferences.getString("ar_pois_preference", "-1"));
@@ -386,7 +386,7 @@ public class Settings {
 	 * </PRE>
 	 */
 	public static void setIsShowFirstDialogInAR(Context ctx, int ar_showCountinueDialog) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		// Saved as text so getIfShowContinueDialogInAR can parse it back; for example, 1 is stored
 		// as "1".
@@ -399,13 +399,13 @@ public class Settings {
 	 * @return long with System.currentTimeMillis() instance of timestamp when ProximityService was started. 
 	 */
 	public static long getProximityServiceStartTime(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns 0 when no start time has been recorded.
 		return preferences.getLong("proximity_service_start_time", 0);
 	}
 	
 	public static void setProximityServiceStartTime(Context ctx, long value) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putLong("proximity_service_start_time", value);
 		editor.commit();
@@ -416,7 +416,7 @@ public class Settings {
 	 * @return True if ProximityService should use mock location, false otherwise.
 	 */
 	public static boolean isUseMockLocation(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("debug_mode_mock_location", false);
 	}
 	
@@ -426,7 +426,7 @@ public class Settings {
 	 * @return ProximityService timeout.
 	 */
 	public static int getNotificationServiceTimeout(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to 1 when the setting has never been saved.
 		return preferences.getInt("debug_mode_proximity_service_timeout_preference", 1);
 	}
