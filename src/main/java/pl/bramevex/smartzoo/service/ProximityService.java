@@ -170,7 +170,7 @@ public class ProximityService extends Service implements LocationListener, IProx
 
     private void prepareHelpers() {
         if (notificationHelper == null) {
-            notificationHelper = new NotificationHelper(getApplicationContext(), 42);
+            notificationHelper = new NotificationHelper(getApplicationContext(), PROXIMITY_NOTIFICATION_ID);
         }
     }
 
@@ -291,9 +291,9 @@ public class ProximityService extends Service implements LocationListener, IProx
             eld.setStartTime(timeFromStrSec(em.getStartDate(), now));
             // events without a parsable end (or all-day ones) last one day from now
             if(em.isAllDay()) {
-                eld.setEndTime(now + 86400000L);
+                eld.setEndTime(now + ONE_DAY);
             }  else {
-                eld.setEndTime(timeFromStrSec(em.getEndDate(), now + 86400000L));
+                eld.setEndTime(timeFromStrSec(em.getEndDate(), now + ONE_DAY));
             }
         }
 
@@ -409,7 +409,7 @@ public class ProximityService extends Service implements LocationListener, IProx
     private PendingIntent getTimerIntent() {
         final Intent i = new Intent(getApplicationContext(), ProximityService.class);
         i.putExtra(EXTRA_ACTION, ACTION_TIME_CHECK);
-        return PendingIntent.getService(getApplicationContext(), 1235, i, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(getApplicationContext(), TIMER_INTENT_ID, i, PendingIntent.FLAG_ONE_SHOT);
     }
 
     private void startLocationListeners() {
@@ -421,7 +421,7 @@ public class ProximityService extends Service implements LocationListener, IProx
         final LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Asks for a fix at most about every 20 s with no minimum distance. Callbacks come on this
         // thread's looper.
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000L, 0, this);
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_INTERVAL, 0, this);
     }
 
     private MockLocation mock;
@@ -455,7 +455,7 @@ public class ProximityService extends Service implements LocationListener, IProx
     private void readProximitySettings() {
         proximityDistance = Settings.getMaxNotificationRadius(getApplicationContext());
         // margin so that items near the radius border do not flicker in and out
-        fallbackDistance = proximityDistance + 50.0F;
+        fallbackDistance = proximityDistance + PROXIMITY_FALLBACK_ZONE;
     }
 
     private void showNotifications(DoubleIdsHolder added) {
@@ -564,9 +564,9 @@ public class ProximityService extends Service implements LocationListener, IProx
         final long now = System.currentTimeMillis();
         final long started = getStartTime();
 
-        // A fixed four hours (14400000 ms) from the persisted start, checked on every fix,
+        // A fixed four hours from the persisted start, checked on every fix,
         // separate from the alarm timeout.
-        return now > started + 14400000L;
+        return now > started + WORK_TIMEOUT;
     }
 
     private long getStartTime() {
