@@ -261,7 +261,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 File innerFile = null;
                 // 3. Remove an existing database file before copying
 
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     File f = new File(outFileName);
                     f.delete();
                 } else {

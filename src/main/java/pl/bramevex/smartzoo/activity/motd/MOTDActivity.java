@@ -47,7 +47,7 @@ public class MOTDActivity  extends SherlockActivity {
         
         // Lifts the thread policy of the UI thread. The click listener below downloads, unzips
         // and fills the database on a worker thread (getMOTDFromServer).
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	      StrictMode.setThreadPolicy(policy);
 	    }
