@@ -224,7 +224,7 @@ public class ImageUpdate {
 	private byte[] decodeBase64(byte [] b) {
 		byte[] bytes = null;
 		try {
-			bytes = Base64.decode(b, 0);
+			bytes = Base64.decode(b, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,7 +234,7 @@ public class ImageUpdate {
 	private byte[] decodeBase64(String b) {
 		byte[] bytes = null;
 		try {
-			bytes = Base64.decode(b, 0);
+			bytes = Base64.decode(b, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -181,7 +181,7 @@ public class UpdateDownloader {
 
 
 							fos.write(Base64.decode(wholeJSON, semicolonIdx,
-									wholeJSON.length - semicolonIdx, 0));
+									wholeJSON.length - semicolonIdx, android.util.Base64.DEFAULT));
 
 							// The stored version advances in update, once the SQL replay has
 							// committed.
@@ -247,7 +247,7 @@ public class UpdateDownloader {
 							FileOutputStream fos = ctx.openFileOutput(
 									ZIP_FILENAME, Context.MODE_PRIVATE);
 							fos.write(Base64.decode(wholeJSON, semicolonIdx,
-									wholeJSON.length - semicolonIdx, 0));
+									wholeJSON.length - semicolonIdx, android.util.Base64.DEFAULT));
 							fos.flush();
 							fos.close();
 							result = vRemote;
