@@ -72,7 +72,7 @@ public class Update {
 	}
 	
 	public boolean downloadAndRunDeltaFile() {
-		UpdateDownloader ud = new UpdateDownloader("szooapp", Context.MODE_PRIVATE);
+		UpdateDownloader ud = new UpdateDownloader("szooapp", 0);
 		boolean success = true;
 		
 		int size = ud.getSize(_ctx.getResources().getStringArray(R.array.master_servers), _ctx);
