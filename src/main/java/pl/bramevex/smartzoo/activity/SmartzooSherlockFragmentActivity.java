@@ -116,8 +116,7 @@ public class SmartzooSherlockFragmentActivity extends SherlockFragmentActivity {
 	 * into the toast.
 	 */
 	private String extractQrId(String qrContent) {
-		String qrId = qrContent.substring(qrContent.indexOf("=") + 1);
-		return qrId;
+		return qrContent.substring(qrContent.indexOf("=") + 1);
 	}
 
 }

@@ -104,9 +104,8 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				}
 				break;
 			case UPDATE_SQL_STATEMENTS_OK_HANDLER:
-				Context ctxTMP = getApplicationContext();
 				progressInfo.setText(R.string.aktualiazacja_zakonczona);
-				Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
 				goToMainActivity();
 				break;
 			// Both codes load the downloaded update into the database.

@@ -130,8 +130,6 @@ public class UpdateDialogActivity extends Activity {
         public void handleMessage(Message msg) {
 
             um.updateInstance(getApplicationContext(), activityUIHandler, ud);
-            Context ctxTMP;
-            Toast tmpToast;
 
             // 1 starts the download. 5 and 11 install. 12 reports success and closes. 16 updates
             // progress. 2, 8 and 4 show a toast and close. 3, 6 and 13 close silently. Any other
@@ -153,9 +151,7 @@ public class UpdateDialogActivity extends Activity {
 
             /* komunikat o zakończeniu aktualizacji */
                 case UpdateManager.UPDATE_SQL_STATEMENTS_OK_HANDLER:
-                    ctxTMP = getApplicationContext();
-                    tmpToast = Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT);
-                    tmpToast.show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 

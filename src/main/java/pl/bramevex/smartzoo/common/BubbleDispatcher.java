@@ -231,8 +231,7 @@ public class BubbleDispatcher {
 		bubble_routing_element.setData(mdo);
 		
 		System.out.println("%%%% lastSelectedItemPoiIdDalej: "+item.getTitle());
-		int asd = Integer.parseInt(item.getTitle());
-		bubble_routing_element.setPoi_id(asd);
+		bubble_routing_element.setPoi_id(Integer.parseInt(item.getTitle()));
 		bd.showBubble(item, bubble_routing_element, MAP_VIEW, focus);
 	}
 

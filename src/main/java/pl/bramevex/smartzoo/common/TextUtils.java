@@ -33,7 +33,6 @@ public class TextUtils {
 				builder.append(letter);
 			}
 		}
-		String result = builder.toString();
-		return result;
+		return builder.toString();
 	}
 }

@@ -269,8 +269,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
 
                 innerFile = new File(outFileName);
-                boolean isExists = innerFile.exists();
-                if (isExists) {
+                if (innerFile.exists()) {
                     // File Already Exists
                     return false;
                 }

@@ -144,8 +144,7 @@ public class MapDataBaseHelper extends SQLiteOpenHelper {
                 }
 
                 innerFile = new File(outFileName);
-                boolean isExists = innerFile.exists();
-                if (isExists) {
+                if (innerFile.exists()) {
                     // File Already Exists
                     return false;
                 }

@@ -138,8 +138,7 @@ public class ProximityService extends Service implements LocationListener, IProx
     private class DataLoadingTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(final Void... params) {
-            final boolean useful = prepareCoordinates();
-            return useful;
+            return prepareCoordinates();
         }
 
         @Override
@@ -212,8 +211,7 @@ public class ProximityService extends Service implements LocationListener, IProx
             db.close();
             size = poiLocations.size() + actualEvents.size();
         }
-        boolean result = size >= 1;
-        return result;
+        return size >= 1;
     }
 
     private void informNothingToFollow() {
@@ -403,7 +401,7 @@ public class ProximityService extends Service implements LocationListener, IProx
     private long getWorkTimeout() {
         long min = Settings.getNotificationServiceTimeout(getApplicationContext());
         // Minutes to milliseconds, e.g. 30 gives 1800000.
-        return (long) (min * 60 * 1000);
+        return min * 60 * 1000;
     }
 
     private PendingIntent getTimerIntent() {

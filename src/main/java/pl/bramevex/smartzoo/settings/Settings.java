@@ -62,10 +62,8 @@ public class Settings {
 	}
 	
 	private static int getVersionFromSharedPreferences(Context ctx) {
-		int prefV;
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		prefV = settings.getInt("appVersion", 0);
-		return prefV;
+		return settings.getInt("appVersion", 0);
 	}
 	
 	/**
@@ -73,11 +71,7 @@ public class Settings {
 	 * against installed 5 gives true, and 5 against 5 gives false.
 	 */
 	static boolean haveIOlderVersion(int versionFromSettings, int currentVersion) {
-		boolean haveIolderVersion = false;
-		if (versionFromSettings < currentVersion)
-			haveIolderVersion = true;
-
-		return haveIolderVersion;
+		return versionFromSettings < currentVersion;
 	}
 	
 	/**

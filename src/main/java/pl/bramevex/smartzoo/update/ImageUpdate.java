@@ -139,7 +139,7 @@ public class ImageUpdate {
 		if(activityUIHandler!=null) {
 			Bundle b = new Bundle();
 		    b.putString("progress_info", msg);
-		    b.putInt("progress_value", (int)(val/2)+50);
+		    b.putInt("progress_value", (val/2)+50);
 		    
 			Message dbmsg = new Message();
     		dbmsg.what = UpdateManager.REFRESH_PROGRESS_INFO;

@@ -88,7 +88,7 @@ public class UpdateDownloader {
 
 			if (HttpConnector.verifyServerAuthentication(ctx, content)) {
 				// With no semicolon, indexOf gives -1 and substring(0) keeps the whole content.
-				int firstSemicolonIdx = content.indexOf((int) ';');
+				int firstSemicolonIdx = content.indexOf(';');
 				content = content.substring(firstSemicolonIdx + 1);
 
 				String[] s = content.split(" ");

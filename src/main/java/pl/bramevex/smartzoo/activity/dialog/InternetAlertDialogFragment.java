@@ -35,8 +35,7 @@ public class InternetAlertDialogFragment extends SherlockDialogFragment {
 	 */
 
 	public static InternetAlertDialogFragment newInstance() {
-		InternetAlertDialogFragment frag = new InternetAlertDialogFragment();
-		return frag;
+		return new InternetAlertDialogFragment();
 	}
 
 	/**

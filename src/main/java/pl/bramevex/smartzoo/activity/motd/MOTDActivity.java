@@ -183,12 +183,11 @@ public class MOTDActivity  extends SherlockActivity {
 					break;
 					
 				case UpdateManager.UPDATE_SQL_STATEMENTS_OK_HANDLER:
-					Context ctxTMP = getApplicationContext();
 			        Intent dismissDialog = new Intent();
 			        dismissDialog.setAction("dismiss_my_dialog");
 			        // Same action as case 13, followed by a success toast.
 			        sendBroadcast(dismissDialog);
-			        Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
+			        Toast.makeText(getApplicationContext(), getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
 					break;
 						
 				case UpdateManager.UPDATE_SQL_STATEMENTS_ERROR_HANDLER:

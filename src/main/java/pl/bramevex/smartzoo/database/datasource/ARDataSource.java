@@ -109,8 +109,7 @@ public class ARDataSource {
                 values.put("name", poiGroup.getName());
                 // Group rows carry level -1 and no coordinate or icon; cursorToPoiGroup reads back
                 // only id and name.
-                int level = -1;
-                values.put("level", level);
+                values.put("level", -1);
                 values.put("active", 0);
                 values.put("poi_group_id", -1);
                 values.put("coordinate_id", -1);
@@ -234,8 +233,7 @@ public class ARDataSource {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                PoiGroup newDarw = cursorToPoiGroup(cursor);
-                listToReturn.add(newDarw);
+                listToReturn.add(cursorToPoiGroup(cursor));
                 cursor.moveToNext();
             }
 
@@ -274,8 +272,7 @@ public class ARDataSource {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                Poi newWordUsage = cursorToPoiItem(cursor);
-                listToReturn.add(newWordUsage);
+                listToReturn.add(cursorToPoiItem(cursor));
                 cursor.moveToNext();
             }
             cursor.close();
@@ -311,7 +308,7 @@ public class ARDataSource {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()){
-                id_object = (int)cursor.getInt(0);
+                id_object = cursor.getInt(0);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -337,8 +334,7 @@ public class ARDataSource {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                Coordinate newWordUsage = cursorToCoordinate(cursor);
-                coordinateToReturn = newWordUsage;
+                coordinateToReturn = cursorToCoordinate(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -365,8 +361,7 @@ public class ARDataSource {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                DetailsObject newWordUsage = cursorToDetailsObject(cursor);
-                detailsObjectToReturn = newWordUsage;
+                detailsObjectToReturn = cursorToDetailsObject(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -389,8 +384,7 @@ public class ARDataSource {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                Poi newWordUsage = cursorToPoiItem(cursor);
-                poiToReturn = newWordUsage;
+                poiToReturn = cursorToPoiItem(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
