@@ -69,7 +69,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 		public void handleMessage(Message msg) {
 			um.updateInstance(getApplicationContext(), activityUIHandler, ud);
 			switch (msg.what) {
-			case 1:
+			case UpdateManager.UPDATE_SIZE_HANDLER:
 				// update size received
 				int size = msg.arg1;
 				// With no delta yet, the user is asked first. "Download" posts
@@ -79,7 +79,7 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 					CommonDialogFragment firstDeltaSizeDialog = CommonDialogFragment.newInstance(getApplicationContext());
 					firstDeltaSizeDialog.setTitle(getString(R.string.pobieranie_danych)).setMessage(getString(R.string.pierwsze_uruchomienie_info))
 							.setNeutralButtonLabel(getString(R.string.pobierz)).setNegativeButtonLabel(getString(R.string.nie_teraz)).setNeutralButtonHandlerAction(DOWNLOAD_FIRST_DELTA)
-							.setNegatievButtonHandlerAction(NO_INTERNET_NO_DELTA).setParentHandler(activityUIHandler).setShowNegativeButton(true);
+							.setNegativeButtonHandlerAction(NO_INTERNET_NO_DELTA).setParentHandler(activityUIHandler).setShowNegativeButton(true);
 					firstDeltaSizeDialog.show(getSupportFragmentManager(), "first_delta_alert");
 				} else {
 					// Data already exists here. If startDownloading returns true the download runs
@@ -104,13 +104,12 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				}
 				break;
 			case UPDATE_SQL_STATEMENTS_OK_HANDLER:
-				Context ctxTMP = getApplicationContext();
 				progressInfo.setText(R.string.aktualiazacja_zakonczona);
-				Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
 				goToMainActivity();
 				break;
 			// Both codes load the downloaded update into the database.
-			case 5:
+			case UpdateManager.UPDATE_DOWNLOADED:
 			case UPDATE_AUTO_RELOAD_UPDATES:
 				updateProgress(47);
 				progressInfo.setText(R.string.wgrywanie_danych);
@@ -118,24 +117,24 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				break;
 			// Codes 3, 8 and 6 share one rule. Without a first delta there is no data to show, so
 			// the screen closes; otherwise the app continues with its existing data.
-			case 3:
+			case UpdateManager.UPDATE_ERROR_HANDLER:
 				Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();
 				else
 					goToMainActivity();
 				break;
-			case 2:
+			case UpdateManager.UPDATE_NEWEST_HANDLER:
 				goToMainActivity();
 				break;
-			case 8:
+			case UpdateManager.UPDATE_NO_INTERNET_CONN:
 				Toast.makeText(getApplicationContext(), getString(R.string.po_cz_si_z_internetem), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();
 				else
 					goToMainActivity();
 				break;
-			case 6:
+			case UpdateManager.UPDATE_SERVER_BUSY:
 				Toast.makeText(getApplicationContext(), getString(R.string.serwer_zaj_ty), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();
@@ -154,20 +153,20 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				String msgText = msg.getData().getString(UPDATE_PROGRESS_MSG_KEY);
 				progressInfo.setText(msgText);
 				break;
-			case 4:
+			case UpdateManager.UPDATE_DOWNLOAD_ERROR_HANDLER:
 				progressInfo.setText(R.string.blad_pobierania_danych);
 				// On a first run, both buttons of this dialog map to NO_INTERNET_NO_DELTA, so the
 				// only way out closes the screen.
 				if (firstDeltaNotDownloaded) {
 					CommonDialogFragment errorDialog = CommonDialogFragment.newInstance(getApplicationContext());
 					errorDialog.setTitle(getString(R.string.blad_pobierania)).setMessage(getString(R.string.blad_pobierania_msg))
-							.setParentHandler(activityUIHandler).setShowNegativeButton(false).setNeutralButtonLabel(getString(R.string.ok_label)).setNegatievButtonHandlerAction(NO_INTERNET_NO_DELTA)
+							.setParentHandler(activityUIHandler).setShowNegativeButton(false).setNeutralButtonLabel(getString(R.string.ok_label)).setNegativeButtonHandlerAction(NO_INTERNET_NO_DELTA)
 							.setNeutralButtonHandlerAction(NO_INTERNET_NO_DELTA);
 					errorDialog.show(getSupportFragmentManager(), "download_error_alert");
 				} else
 					goToMainActivity();
 				break;
-			case 16:
+			case UpdateManager.REFRESH_PROGRESS_INFO:
 				Bundle msgData = msg.getData();
 				String progressMsg = msgData.getString("progress_info");
 				int progressValue = msgData.getInt("progress_value");
@@ -179,9 +178,9 @@ public class SplashScreen extends SmartzooSherlockFragmentActivity {
 				break;
 			// Broadcasts dismiss_my_dialog, then follows the rule of codes 3, 8 and 6.
 			case UPDATE_SQL_STATEMENTS_ERROR_HANDLER:
-				Intent dismisDialog2 = new Intent();
-				dismisDialog2.setAction("dismiss_my_dialog");
-				sendBroadcast(dismisDialog2);
+				Intent dismissDialog2 = new Intent();
+				dismissDialog2.setAction("dismiss_my_dialog");
+				sendBroadcast(dismissDialog2);
 				Toast.makeText(getApplicationContext(), getString(R.string.wyst_pi_b_ad_podczas_aktualizacji_danych), Toast.LENGTH_SHORT).show();
 				if (firstDeltaNotDownloaded)
 					finish();

@@ -130,8 +130,6 @@ public class UpdateDialogActivity extends Activity {
         public void handleMessage(Message msg) {
 
             um.updateInstance(getApplicationContext(), activityUIHandler, ud);
-            Context ctxTMP;
-            Toast tmpToast;
 
             // 1 starts the download. 5 and 11 install. 12 reports success and closes. 16 updates
             // progress. 2, 8 and 4 show a toast and close. 3, 6 and 13 close silently. Any other
@@ -139,28 +137,26 @@ public class UpdateDialogActivity extends Activity {
             switch (msg.what) {
 
             /* rozpoczęcie pobierania pliku aktualizacji */
-                case 1:
+                case UpdateManager.UPDATE_SIZE_HANDLER:
                     message.setText(R.string.pobieranie_danych);
                     um.downloadUpdateFile();
                     break;
 
             /* instalowanie aktualizacji w bazie danych */
-                case 5:
-                case 11:
+                case UpdateManager.UPDATE_DOWNLOADED:
+                case UpdateManager.UPDATE_AUTO_RELOAD_UPDATES:
                     message.setText(R.string.instalowanie_aktualizacji);
                     um.updateDatabase(getApplicationContext());
                     break;
 
             /* komunikat o zakończeniu aktualizacji */
-                case 12:
-                    ctxTMP = getApplicationContext();
-                    tmpToast = Toast.makeText(ctxTMP, getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT);
-                    tmpToast.show();
+                case UpdateManager.UPDATE_SQL_STATEMENTS_OK_HANDLER:
+                    Toast.makeText(getApplicationContext(), getString(R.string.dane_zosta_y_zaktualizowane), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
             /* obsługa paska postępu */
-                case 16:
+                case UpdateManager.REFRESH_PROGRESS_INFO:
                     // The sender puts the text under "progress_info" and the value under
                     // "progress_value". A value of 0 changes only the text and leaves the bar
                     // where it was.
@@ -175,25 +171,25 @@ public class UpdateDialogActivity extends Activity {
                     break;
 
             /* powiadomienie o tym, że dane są aktualne */
-                case 2:
+                case UpdateManager.UPDATE_NEWEST_HANDLER:
                     Toast.makeText(getApplicationContext(), R.string.up_to_date_data, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 8:
+                case UpdateManager.UPDATE_NO_INTERNET_CONN:
                     Toast.makeText(getApplicationContext(), getString(R.string.po_cz_si_z_internetem), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 4:
+                case UpdateManager.UPDATE_DOWNLOAD_ERROR_HANDLER:
                     Toast.makeText(getApplicationContext(), getString(R.string.b_ad_pobierania), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
             /* zamknięcie okna bez komunikatu */
-                case 3:
-                case 6:
-                case 13:
+                case UpdateManager.UPDATE_ERROR_HANDLER:
+                case UpdateManager.UPDATE_SERVER_BUSY:
+                case UpdateManager.UPDATE_SQL_STATEMENTS_ERROR_HANDLER:
                     finish();
                     break;
             }

@@ -138,8 +138,7 @@ public class ProximityService extends Service implements LocationListener, IProx
     private class DataLoadingTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(final Void... params) {
-            final boolean useful = prepareCoordinates();
-            return useful;
+            return prepareCoordinates();
         }
 
         @Override
@@ -170,7 +169,7 @@ public class ProximityService extends Service implements LocationListener, IProx
 
     private void prepareHelpers() {
         if (notificationHelper == null) {
-            notificationHelper = new NotificationHelper(getApplicationContext(), 42);
+            notificationHelper = new NotificationHelper(getApplicationContext(), PROXIMITY_NOTIFICATION_ID);
         }
     }
 
@@ -212,8 +211,7 @@ public class ProximityService extends Service implements LocationListener, IProx
             db.close();
             size = poiLocations.size() + actualEvents.size();
         }
-        boolean result = size >= 1;
-        return result;
+        return size >= 1;
     }
 
     private void informNothingToFollow() {
@@ -291,9 +289,9 @@ public class ProximityService extends Service implements LocationListener, IProx
             eld.setStartTime(timeFromStrSec(em.getStartDate(), now));
             // events without a parsable end (or all-day ones) last one day from now
             if(em.isAllDay()) {
-                eld.setEndTime(now + 86400000L);
+                eld.setEndTime(now + ONE_DAY);
             }  else {
-                eld.setEndTime(timeFromStrSec(em.getEndDate(), now + 86400000L));
+                eld.setEndTime(timeFromStrSec(em.getEndDate(), now + ONE_DAY));
             }
         }
 
@@ -403,13 +401,13 @@ public class ProximityService extends Service implements LocationListener, IProx
     private long getWorkTimeout() {
         long min = Settings.getNotificationServiceTimeout(getApplicationContext());
         // Minutes to milliseconds, e.g. 30 gives 1800000.
-        return (long) (min * 60 * 1000);
+        return min * 60 * 1000;
     }
 
     private PendingIntent getTimerIntent() {
         final Intent i = new Intent(getApplicationContext(), ProximityService.class);
         i.putExtra(EXTRA_ACTION, ACTION_TIME_CHECK);
-        return PendingIntent.getService(getApplicationContext(), 1235, i, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(getApplicationContext(), TIMER_INTENT_ID, i, PendingIntent.FLAG_ONE_SHOT);
     }
 
     private void startLocationListeners() {
@@ -421,7 +419,7 @@ public class ProximityService extends Service implements LocationListener, IProx
         final LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Asks for a fix at most about every 20 s with no minimum distance. Callbacks come on this
         // thread's looper.
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000L, 0, this);
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_INTERVAL, 0, this);
     }
 
     private MockLocation mock;
@@ -455,7 +453,7 @@ public class ProximityService extends Service implements LocationListener, IProx
     private void readProximitySettings() {
         proximityDistance = Settings.getMaxNotificationRadius(getApplicationContext());
         // margin so that items near the radius border do not flicker in and out
-        fallbackDistance = proximityDistance + 50.0F;
+        fallbackDistance = proximityDistance + PROXIMITY_FALLBACK_ZONE;
     }
 
     private void showNotifications(DoubleIdsHolder added) {
@@ -520,8 +518,8 @@ public class ProximityService extends Service implements LocationListener, IProx
         }
     }
 
-    private void updateProximity(float dist, Integer id, IdsHoder<Integer> current,
-                                 IdsHoder<Integer> added, IdsHoder<Integer> removed) {
+    private void updateProximity(float dist, Integer id, IdsHolder<Integer> current,
+                                 IdsHolder<Integer> added, IdsHolder<Integer> removed) {
         final boolean shown = current.contains(id);
         final boolean addNotification = dist < proximityDistance && !shown;
         // Hysteresis: with a 100 m radius an id is added below 100 m, removed above 150 m, and
@@ -564,9 +562,9 @@ public class ProximityService extends Service implements LocationListener, IProx
         final long now = System.currentTimeMillis();
         final long started = getStartTime();
 
-        // A fixed four hours (14400000 ms) from the persisted start, checked on every fix,
+        // A fixed four hours from the persisted start, checked on every fix,
         // separate from the alarm timeout.
-        return now > started + 14400000L;
+        return now > started + WORK_TIMEOUT;
     }
 
     private long getStartTime() {

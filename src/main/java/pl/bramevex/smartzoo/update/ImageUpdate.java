@@ -139,10 +139,10 @@ public class ImageUpdate {
 		if(activityUIHandler!=null) {
 			Bundle b = new Bundle();
 		    b.putString("progress_info", msg);
-		    b.putInt("progress_value", (int)(val/2)+50);
+		    b.putInt("progress_value", (val/2)+50);
 		    
 			Message dbmsg = new Message();
-    		dbmsg.what = 16;
+    		dbmsg.what = UpdateManager.REFRESH_PROGRESS_INFO;
 	   		dbmsg.setData(b);
 			activityUIHandler.sendMessage(dbmsg);
 		}
@@ -224,7 +224,7 @@ public class ImageUpdate {
 	private byte[] decodeBase64(byte [] b) {
 		byte[] bytes = null;
 		try {
-			bytes = Base64.decode(b, 0);
+			bytes = Base64.decode(b, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,7 +234,7 @@ public class ImageUpdate {
 	private byte[] decodeBase64(String b) {
 		byte[] bytes = null;
 		try {
-			bytes = Base64.decode(b, 0);
+			bytes = Base64.decode(b, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
