@@ -28,15 +28,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renralin.android.location.LocationFactory;
-import com.renralin.android.location.LocationReader;
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.orientation.OrientationManager;
-import com.renralin.android.point.Point;
-import com.renralin.android.ui.RenralinView;
-import com.renralin.android.ui.CameraView;
-import com.renralin.android.ui.EyeView;
-import com.renralin.android.ui.RadarView;
+import com.appunta.android.location.LocationFactory;
+import com.appunta.android.location.LocationReader;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.orientation.OrientationManager;
+import com.appunta.android.point.Point;
+import com.appunta.android.ui.AppuntaView;
+import com.appunta.android.ui.CameraView;
+import com.appunta.android.ui.EyeView;
+import com.appunta.android.ui.RadarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import pl.bramevex.smartzoo.settings.Settings;
  * moves both with compass and location updates, and opens a detail dialog when a point is pressed.
  */
 public class ARFragment extends Fragment implements
-		OrientationManager.OnOrientationChangedListener, RenralinView.OnPointPressedListener,
+		OrientationManager.OnOrientationChangedListener, AppuntaView.OnPointPressedListener,
 		LocationReader.OnLocationObtainedListener {
 	// AR objects
 	private EyeView ar;

@@ -25,10 +25,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.renralin.android.point.Point;
-import com.renralin.android.ui.EyeView;
-import com.renralin.android.ui.RadarView;
-import com.renralin.android.ui.RenralinView;
+import com.appunta.android.point.Point;
+import com.appunta.android.ui.AppuntaView;
+import com.appunta.android.ui.EyeView;
+import com.appunta.android.ui.RadarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -314,19 +314,19 @@ public class ARTest {
 	}
 
 	/** On a bitmap wider than the view: Robolectric's canvas fails on a bitmap drawn wholly beyond its right edge. */
-	private static void draw(RenralinView view) {
+	private static void draw(AppuntaView view) {
 		view.draw(new Canvas(Bitmap.createBitmap(3 * view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Point> points(RenralinView view) throws Exception {
-		Field f = RenralinView.class.getDeclaredField("points");
+	private static List<Point> points(AppuntaView view) throws Exception {
+		Field f = AppuntaView.class.getDeclaredField("points");
 		f.setAccessible(true);
 		return (List<Point>) f.get(view);
 	}
 
 	/** The view drawn, then its item point with this id. */
-	private static Point point(RenralinView view, int id) throws Exception {
+	private static Point point(AppuntaView view, int id) throws Exception {
 		draw(view);
 		for (Point p : points(view))
 			if (p.getId() == id && !(p instanceof PuzzlePoint || p instanceof FootprintPoint))

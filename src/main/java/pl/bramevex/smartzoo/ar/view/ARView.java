@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.util.AttributeSet;
 
-import com.renralin.android.point.Point;
-import com.renralin.android.point.PointsUtil;
-import com.renralin.android.ui.EyeView;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.PointsUtil;
+import com.appunta.android.ui.EyeView;
 
 import java.util.HashMap;
 

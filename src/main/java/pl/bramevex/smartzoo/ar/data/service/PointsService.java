@@ -2,10 +2,10 @@ package pl.bramevex.smartzoo.ar.data.service;
 
 import android.content.Context;
 
-import com.renralin.android.location.LocationFactory;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.impl.SimplePoint;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.location.LocationFactory;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.impl.SimplePoint;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package pl.bramevex.smartzoo.ar.point.impl;
 
 import android.location.Location;
 
-import com.renralin.android.point.impl.SimplePoint;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.point.impl.SimplePoint;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import pl.bramevex.smartzoo.model.question.Question;
 

@@ -12,9 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.ar.point.impl.ItemPoint;

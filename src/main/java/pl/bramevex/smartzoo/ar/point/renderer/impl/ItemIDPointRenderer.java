@@ -10,9 +10,9 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.NinePatchDrawable;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.ar.point.impl.PuzzlePoint;

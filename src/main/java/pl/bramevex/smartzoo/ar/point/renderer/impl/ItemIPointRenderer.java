@@ -9,9 +9,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.ar.point.impl.FootprintPoint;

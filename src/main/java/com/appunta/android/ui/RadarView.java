@@ -1,18 +1,18 @@
-package com.renralin.android.ui;
+package com.appunta.android.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.renralin.android.point.Point;
+import com.appunta.android.point.Point;
 
 /**
  * Radar: points around the centre by bearing (up = where the device looks) and by distance, the
  * view's radius standing for the max distance (or, with no limit, for the farthest point). The
  * background turns against the azimuth.
  */
-public class RadarView extends RenralinView {
+public class RadarView extends AppuntaView {
 
 	private Drawable rotableBackground;
 	private double range;

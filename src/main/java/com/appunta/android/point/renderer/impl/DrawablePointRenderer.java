@@ -1,4 +1,4 @@
-package com.renralin.android.point.renderer.impl;
+package com.appunta.android.point.renderer.impl;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 /**
  * Draws a bitmap centred on the point, with the name and the distance rounded to two decimals.

@@ -1,10 +1,10 @@
-package com.renralin.android.point.impl;
+package com.appunta.android.point.impl;
 
 import android.graphics.Bitmap;
 import android.location.Location;
 
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 /**
  * A point at a location, drawn by its renderer; x, y and distance are set by the view showing it.

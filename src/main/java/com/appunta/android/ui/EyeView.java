@@ -1,15 +1,15 @@
-package com.renralin.android.ui;
+package com.appunta.android.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.renralin.android.point.Point;
+import com.appunta.android.point.Point;
 
 /**
  * Camera overlay: a point within the camera's horizontal field of view is drawn at the x its
  * bearing gives and moved up or down with the device's pitch.
  */
-public class EyeView extends RenralinView {
+public class EyeView extends AppuntaView {
 
 	/** Horizontal field of view of the camera, degrees. */
 	private static final float VIEW_ANGLE = 60;

@@ -1,4 +1,4 @@
-package com.renralin.android.orientation;
+package com.appunta.android.orientation;
 
 import android.content.Context;
 import android.hardware.Sensor;

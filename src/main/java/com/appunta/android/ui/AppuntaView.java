@@ -1,4 +1,4 @@
-package com.renralin.android.ui;
+package com.appunta.android.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * (metres) and bearing relative to the azimuth, lets the subclass place it, draws it through its
  * renderer and reports a tap on the nearest drawn point. A max distance of 0 means no limit.
  */
-public abstract class RenralinView extends View {
+public abstract class AppuntaView extends View {
 
 	public interface OnPointPressedListener {
 		public void onPointPressed(Point p);
@@ -33,11 +33,11 @@ public abstract class RenralinView extends View {
 	protected double maxDistance;
 	private OnPointPressedListener onPointPressedListener;
 
-	public RenralinView(Context context) {
+	public AppuntaView(Context context) {
 		super(context);
 	}
 
-	public RenralinView(Context context, AttributeSet attrs) {
+	public AppuntaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 

@@ -1,4 +1,4 @@
-package com.renralin.android.orientation;
+package com.appunta.android.orientation;
 
 /**
  * Device orientation in degrees: azimuth 0-360 (0 = north, 90 = east), pitch and roll -180..180.

@@ -1,13 +1,13 @@
-package com.renralin.android.point.renderer.impl;
+package com.appunta.android.point.renderer.impl;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 /**
  * Draws the point's own bitmap centred on it, with the name above it. A point without a bitmap

@@ -1,4 +1,4 @@
-package com.renralin.android.location;
+package com.appunta.android.location;
 
 import android.content.Context;
 import android.location.Location;

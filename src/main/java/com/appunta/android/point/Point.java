@@ -1,9 +1,9 @@
-package com.renralin.android.point;
+package com.appunta.android.point;
 
 import android.graphics.Bitmap;
 import android.location.Location;
 
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.point.renderer.PointRenderer;
 
 /**
  * A located item drawn on a canvas. Renderers here use X and Y as the canvas position, the name as
