@@ -67,7 +67,7 @@ public class QuizActivity extends SmartzooSherlockFragmentActivity implements Vi
 		
 		// If idPath is -1 or loading throws, listOfQuizQuestion stays null and the else branch
 		// below shows a toast and finishes.
-		compleDataFromDB(idPath);
+		completeDataFromDB(idPath);
 
 		if(listOfQuizQuestion!= null && listOfQuizQuestion.size() > 0) {
 			txtQuestion = (TextView)findViewById(R.id.tv_ques);
@@ -267,7 +267,7 @@ public class QuizActivity extends SmartzooSherlockFragmentActivity implements Vi
 	 * Requests 5 random questions for the path. The quiz length is numberOfQuizQuestion, the size
 	 * of the list that comes back.
 	 */
-	private void compleDataFromDB(int idPath) {
+	private void completeDataFromDB(int idPath) {
 		if(idPath != -1) {
 			try {
 				DataBaseHelper dbHelper = new DataBaseHelper(this);

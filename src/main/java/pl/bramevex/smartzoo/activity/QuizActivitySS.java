@@ -16,7 +16,7 @@ import pl.bramevex.smartzoo.settings.Settings;
  * same idPath.
  */
 public class QuizActivitySS  extends SmartzooSherlockFragmentActivity {
-	private EditText et_eneterId;
+	private EditText et_enterId;
 	private int idPath;
 	private boolean isUsernameExists = false;
 	
@@ -32,7 +32,7 @@ public class QuizActivitySS  extends SmartzooSherlockFragmentActivity {
 		}
 		
 		String username = Settings.getUsername(this.getApplicationContext());
-		// et_eneterId is assigned only in the else branch. The click handler reads it only when
+		// et_enterId is assigned only in the else branch. The click handler reads it only when
 		// isUsernameExists is false.
 		if(username != null && !username.equals("")) {
 			isUsernameExists = true;
@@ -40,7 +40,7 @@ public class QuizActivitySS  extends SmartzooSherlockFragmentActivity {
 			RelativeLayout rl = (RelativeLayout)findViewById(R.id.quiz_fs_rl_EnterUsername);
 			rl.setVisibility(View.VISIBLE);
 			
-			et_eneterId =  (EditText)rl.findViewById(R.id.quiz_fs_et_dialogUserId);
+			et_enterId =  (EditText)rl.findViewById(R.id.quiz_fs_et_dialogUserId);
 			isUsernameExists = false;
 		}
 		
@@ -53,8 +53,8 @@ public class QuizActivitySS  extends SmartzooSherlockFragmentActivity {
 				} else {
 					// A non-empty entry is saved as the username before the quiz starts. An empty
 					// entry keeps the user on this screen.
-					if( et_eneterId.getText().toString().length() > 0) {
-						Settings.setUsername(QuizActivitySS.this.getApplicationContext(), et_eneterId.getText().toString());
+					if( et_enterId.getText().toString().length() > 0) {
+						Settings.setUsername(QuizActivitySS.this.getApplicationContext(), et_enterId.getText().toString());
 						runQuiz();
 					} else {
 						Toast.makeText(QuizActivitySS.this.getApplicationContext(),

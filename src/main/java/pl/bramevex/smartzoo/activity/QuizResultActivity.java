@@ -115,7 +115,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 	private void getPositionInRank() {
 		// Without a connection no task starts, and a dialog explains why instead.
 		if (HttpConnector.isOnline(getApplicationContext())) {
-			DownloadDataToServer task = new DownloadDataToServer();
+			DownloadDataFromServer task = new DownloadDataFromServer();
 			task.execute(new String[] { getResources().getString(R.string.quiz_server) + "/smartzoo/quiz/rank.json" });
 		} else {
 			InternetAlertDialogFragment internetAlertDialog = InternetAlertDialogFragment.newInstance();
@@ -143,7 +143,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 	/**
 	 * Class to get object in ranking.
 	 */
-	private class DownloadDataToServer extends AsyncTask<String, Void, String> {
+	private class DownloadDataFromServer extends AsyncTask<String, Void, String> {
 
 		/**
 		 * Runs off the main thread. The result is "OK" after a 200 response is parsed, "BAD" for

@@ -137,7 +137,7 @@ public class ARFragment extends Fragment implements
 		  
 		// Must run after ar and radarView are looked up, because it hands the points straight to
 		// them.
-		if (initialSceenDataPoints()) { 
+		if (initialScreenDataPoints()) { 
 			//Starting activity and creating all objects in AR
 		
 			ar.setOnPointPressedListener(this);
@@ -188,7 +188,7 @@ public class ARFragment extends Fragment implements
 	}
 
 	// Init data points
-	private boolean initialSceenDataPoints() {
+	private boolean initialScreenDataPoints() {
 		// Init data points
 		PointsService pointService = new PointsService(context, idPath);
 		List<Point> listOfPointsToAR = new ArrayList<Point>();
@@ -277,12 +277,12 @@ public class ARFragment extends Fragment implements
 			tv_desc1.setText("Lista zwierzat:");
 			TextView tv_list = (TextView) dialog.findViewById(R.id.ar_did_tv_listOfAnimals);
 			tv_list.setVisibility(View.VISIBLE);
-			String anmialList = "";
+			String animalList = "";
 			
 			for(DetailsObject elem : point.getListOfDetailsObject()) {
-				anmialList += elem.getName() + "\n";
+				animalList += elem.getName() + "\n";
 			}
-			tv_list.setText(anmialList);
+			tv_list.setText(animalList);
 		} else {
 			// Init text if is one
 			DetailsObject elem = point.getItemOfListOfDetailsObjectById(0);

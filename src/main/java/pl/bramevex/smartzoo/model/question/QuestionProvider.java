@@ -46,12 +46,12 @@ public class QuestionProvider {
     }
 
     /**
-     * paramidsQueestion must be in List.toString form; only the link rows of idPath are joined, so
+     * paramIdsQuestion must be in List.toString form; only the link rows of idPath are joined, so
      * each answer comes once. One Question is built per run of rows
      * sharing an id, and each row adds one answer. This relies on a question's rows arriving
      * together: an id that reappears later starts a new Question.
      */
-    private static List<Question> getListOfAllQuestionDataByParamIds(SQLiteDatabase db, int idPath, String paramidsQueestion) {
+    private static List<Question> getListOfAllQuestionDataByParamIds(SQLiteDatabase db, int idPath, String paramIdsQuestion) {
         try {
             List<Question> listOfQuestion = new ArrayList<>();
             List<Answer> listOfAnswer = new ArrayList<>();
@@ -62,7 +62,7 @@ public class QuestionProvider {
             String selectQuery = "select q.id, q.question, q.is_single_answer, qa.answer, qa.is_correct, q.image_id from question_predefined_path qpp "
                     +"join question q on (qpp.question_id = q.id) "
                     +"join question_answer qa on (qa.question_id = q.id)"
-                    +"where qpp.predefined_path_id = ? and q.id in " + paramidsQueestion.replace("[", "(").replace("]", ")");
+                    +"where qpp.predefined_path_id = ? and q.id in " + paramIdsQuestion.replace("[", "(").replace("]", ")");
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(idPath)});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

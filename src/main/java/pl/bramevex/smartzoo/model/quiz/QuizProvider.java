@@ -70,18 +70,18 @@ public class QuizProvider {
         try{
             String jsonData = null;
             List<QuizResult> list = new ArrayList<>();
-            List<Integer> listOfSynedIds = null;
+            List<Integer> listOfSyncedIds = null;
             String selectQuery = "select qr.id, qr.username, qr.user_result, qr.max_result, qr.timestamp, qr.predefined_path_id from quiz_result qr where qr.synced = 0";
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 Log.d("", cursor.getCount() + " quizresult found");
-                listOfSynedIds = new ArrayList<>();
+                listOfSyncedIds = new ArrayList<>();
                 while(true) {
                     if (cursor.isAfterLast()){
                         break;
                     }
-                    listOfSynedIds.add(cursor.getInt(0));
+                    listOfSyncedIds.add(cursor.getInt(0));
                     QuizResult quizResult = new QuizResult(cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
                             cursor.getInt(3), cursor.getLong(4), cursor.getInt(5));
                     list.add(quizResult);
@@ -94,7 +94,7 @@ public class QuizProvider {
                 Log.d("", "no pois");
             }
             cursor.close();
-            if (listOfSynedIds != null) {
+            if (listOfSyncedIds != null) {
                 jsonData = createJSONData(list);
             }
             return jsonData;
@@ -267,18 +267,18 @@ public class QuizProvider {
         try{
             String jsonData = null;
             List<QuizResult> list = new ArrayList<>();
-            List<Integer> listOfSynedIds = null;
+            List<Integer> listOfSyncedIds = null;
             String selectQuery = "select qr.id, qr.username, qr.user_result, qr.max_result, qr.timestamp, qr.predefined_path_id from quiz_result qr where qr.id="+idLocalQuizStat;
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 Log.d("", cursor.getCount() + " quizresult found");
-                listOfSynedIds = new ArrayList<>();
+                listOfSyncedIds = new ArrayList<>();
                 while(true) {
                     if (cursor.isAfterLast()){
                         break;
                     }
-                    listOfSynedIds.add(cursor.getInt(0));
+                    listOfSyncedIds.add(cursor.getInt(0));
                     QuizResult quizResult = new QuizResult(cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
                             cursor.getInt(3), cursor.getLong(4), cursor.getInt(5));
                     list.add(quizResult);
@@ -291,7 +291,7 @@ public class QuizProvider {
                 Log.d("", "no pois");
             }
             cursor.close();
-            if (listOfSynedIds != null) {
+            if (listOfSyncedIds != null) {
                 jsonData = createJSONData(list);
             }
             return jsonData;

@@ -140,16 +140,16 @@ public class PointsService {
 
 				// Four extra coordinates 0.0005 km, half a metre, apart east of the stored position;
 				// the distance is given in kilometres.
-				List<Coordinate> listOfCoorindateToBesideFootprints = getMoreCoordinatesBesideDefFootprint(temp
+				List<Coordinate> listOfCoordinateToBesideFootprints = getMoreCoordinatesBesideDefFootprint(temp
 						.getCoordinate().getY(), temp.getCoordinate().getX(), 4, 0.0005);
 
-				listOfAllBesideFootprintCoordinates.addAll(listOfCoorindateToBesideFootprints);
+				listOfAllBesideFootprintCoordinates.addAll(listOfCoordinateToBesideFootprints);
 
-				for (int i = 0; i < listOfCoorindateToBesideFootprints.size(); i++) {
+				for (int i = 0; i < listOfCoordinateToBesideFootprints.size(); i++) {
 
 					int imageIdCurr;
 
-					Coordinate tempCoor = listOfCoorindateToBesideFootprints.get(i);
+					Coordinate tempCoor = listOfCoordinateToBesideFootprints.get(i);
 
 					// alternate right and left foot images
 					if (i % 2 == 0) {
