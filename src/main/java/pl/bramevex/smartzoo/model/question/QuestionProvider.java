@@ -28,7 +28,7 @@ public class QuestionProvider {
                 // take several passes near the end.
                 String tempIdOfQuestion = listOfQuestionsIds.get((int)(Math.random() * countQuestions)).toString();
                 if (!listOfRandomIdQuestions.contains(tempIdOfQuestion)) {
-                    listOfRandomIdQuestions.add(String.valueOf(tempIdOfQuestion));
+                    listOfRandomIdQuestions.add(tempIdOfQuestion);
                     paramCountQuestion--;
                 }
             }

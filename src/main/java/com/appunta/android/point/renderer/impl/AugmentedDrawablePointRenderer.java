@@ -55,8 +55,8 @@ public class AugmentedDrawablePointRenderer implements PointRenderer {
 		// The ring shrinks as the distance grows. For example, a distance of 2 gives (10 - 2) * 6
 		// = 48 px, and a distance of 10 or more gives zero or a negative radius.
 		float radius = (float) ((10 - point.getDistance()) * 6);  
-		canvas.drawCircle(point.getX(), point.getY(), (float)radius, pCircle);
-		int x = (int) pText.breakText(point.getName(), true, 500,null)/2;
+		canvas.drawCircle(point.getX(), point.getY(), radius, pCircle);
+		int x = pText.breakText(point.getName(), true, 500,null)/2;
 		// The black copy is drawn first and 2 px right and lower, so the red text on the next line
 		// lands on top of it as its shadow.
 		canvas.drawText(point.getName(), point.getX() - x + 2, point.getY() +radius +16, pBlackLine);

@@ -28,15 +28,15 @@ public class SimplePointRenderer implements PointRenderer {
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.argb(68, 255, 255, 255));
-		canvas.drawCircle((float) point.getX(), (float) point.getY(), 5, paint);
+		canvas.drawCircle(point.getX(), point.getY(), 5, paint);
 		paint.setColor(Color.argb(51, 255, 255, 255));
-		canvas.drawCircle((float) point.getX(), (float) point.getY(), 4, paint);
+		canvas.drawCircle(point.getX(), point.getY(), 4, paint);
 		paint.setColor(Color.argb(102, 255, 255, 255));
-		canvas.drawCircle((float) point.getX(), (float) point.getY(), 3, paint);
+		canvas.drawCircle(point.getX(), point.getY(), 3, paint);
 		paint.setColor(Color.argb(153, 255, 255, 255));
-		canvas.drawCircle((float) point.getX(), (float) point.getY(), 2, paint);
+		canvas.drawCircle(point.getX(), point.getY(), 2, paint);
 		paint.setColor(Color.argb(255, 255, 255, 255));
-		canvas.drawCircle((float) point.getX(), (float) point.getY(), 1, paint);
+		canvas.drawCircle(point.getX(), point.getY(), 1, paint);
 
 	}
 }
