@@ -208,7 +208,6 @@ public class ARFragment extends Fragment implements
 		}
 		listOfPointsToAR.addAll(pointService.getPointsByUserPredefined(listOfPredefinedUserCategories));
 
-		boolean ret = true;
 		// Radar points for the categories are added only when there is at least one AR point; with
 		// none, the method returns false and the caller hides the zoom bar.
 		if (listOfPointsToAR != null && listOfPointsToAR.size() > 0) {
@@ -218,14 +217,13 @@ public class ARFragment extends Fragment implements
 				radarView.setPoints(listOfPointsToRadar);
 			}
 				
-			ret = true;
+			return true;
 		} else {
 			Toast.makeText(context,
 					getResources().getString(R.string.ar_noDataAvaliable),
 					Toast.LENGTH_SHORT).show();
-			ret = false;
+			return false;
 		}
-		return ret;
 	}
 
 	

@@ -49,8 +49,7 @@ public class AnimalsByPath extends SherlockFragment {
 	private int expandGroupId = -1;
 
 	public static AnimalsByPath newInstance() {
-		AnimalsByPath fragment = new AnimalsByPath();
-		return fragment;
+		return new AnimalsByPath();
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class PathsListFragment extends SherlockListFragment {
 	}
 
 	public static PathsListFragment newInstance() {
-		PathsListFragment fragment = new PathsListFragment();
-		return fragment;
+		return new PathsListFragment();
 	}
 
 	@Override
@@ -98,9 +97,7 @@ public class PathsListFragment extends SherlockListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
