@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -160,7 +161,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 					HttpResponse response = httpclient.execute(httpGet);
 
 					if (response != null) {
-						if (response.getStatusLine().getStatusCode() == 200 ) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 							String value = EntityUtils.toString(response.getEntity());
 							QuizProvider.parseJson(value);
 							responseValue = "OK";
@@ -229,7 +230,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 					    
 					    HttpResponse response = httpclient.execute(httpPost);
 					    if (response != null) {
-							if (response.getStatusLine().getStatusCode() == 200 ) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 								String value = EntityUtils.toString(response.getEntity());
 								// update quiz stat - success synchronized
 								QuizProvider.updateSyncAndGlobalIdInDB(value,dbHelper.getReadableDatabase());
