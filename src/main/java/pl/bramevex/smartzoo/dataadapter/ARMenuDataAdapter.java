@@ -15,13 +15,13 @@ import pl.bramevex.smartzoo.R;
  * Data adapter for Array Adapter in augmented reality interface. 
  */
 public class ARMenuDataAdapter extends ArrayAdapter<String> {
+	private String[] arrayOfTitles;
+	private Context mContext;
+	private int textViewResourceId;
 	/**
 	 * Positions of the menu rows that cannot be selected; checked by isEnabled and must not be
 	 * null.
 	 */
-	private String[] arrayOfTitles;
-	private Context mContext;
-	private int textViewResourceId;
 	private List<Integer> listOfDisabledItems;
 
 	public ARMenuDataAdapter(Context context, int textViewResourceId,
