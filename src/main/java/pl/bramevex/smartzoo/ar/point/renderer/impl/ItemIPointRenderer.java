@@ -58,7 +58,7 @@ public class ItemIPointRenderer implements PointRenderer {
 		// Each footprint step is 70 px, both sideways and upwards.
 		int footprintSize = 70;
 		
-		int no = ((FootprintPoint) item).getNoFootprint();
+		int no = pointTest.getNoFootprint();
 		// Even footprint numbers sit at the point's x and odd ones 70 px to the right, giving an
 		// alternating track. Each footprint rises no*70 px, so no=3 lands at (x+70, y-210).
 		if(no%2 == 0) {
