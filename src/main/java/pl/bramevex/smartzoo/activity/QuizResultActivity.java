@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -115,7 +116,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 	private void getPositionInRank() {
 		// Without a connection no task starts, and a dialog explains why instead.
 		if (HttpConnector.isOnline(getApplicationContext())) {
-			DownloadDataToServer task = new DownloadDataToServer();
+			DownloadDataFromServer task = new DownloadDataFromServer();
 			task.execute(new String[] { getResources().getString(R.string.quiz_server) + "/smartzoo/quiz/rank.json" });
 		} else {
 			InternetAlertDialogFragment internetAlertDialog = InternetAlertDialogFragment.newInstance();
@@ -143,7 +144,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 	/**
 	 * Class to get object in ranking.
 	 */
-	private class DownloadDataToServer extends AsyncTask<String, Void, String> {
+	private class DownloadDataFromServer extends AsyncTask<String, Void, String> {
 
 		/**
 		 * Runs off the main thread. The result is "OK" after a 200 response is parsed, "BAD" for
@@ -160,7 +161,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 					HttpResponse response = httpclient.execute(httpGet);
 
 					if (response != null) {
-						if (response.getStatusLine().getStatusCode() == 200 ) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 							String value = EntityUtils.toString(response.getEntity());
 							QuizProvider.parseJson(value);
 							responseValue = "OK";
@@ -229,7 +230,7 @@ public class QuizResultActivity extends SmartzooSherlockFragmentActivity impleme
 					    
 					    HttpResponse response = httpclient.execute(httpPost);
 					    if (response != null) {
-							if (response.getStatusLine().getStatusCode() == 200 ) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 								String value = EntityUtils.toString(response.getEntity());
 								// update quiz stat - success synchronized
 								QuizProvider.updateSyncAndGlobalIdInDB(value,dbHelper.getReadableDatabase());

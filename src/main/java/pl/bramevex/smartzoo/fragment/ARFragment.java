@@ -28,15 +28,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renralin.android.location.LocationFactory;
-import com.renralin.android.location.LocationReader;
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.orientation.OrientationManager;
-import com.renralin.android.point.Point;
-import com.renralin.android.ui.RenralinView;
-import com.renralin.android.ui.CameraView;
-import com.renralin.android.ui.EyeView;
-import com.renralin.android.ui.RadarView;
+import com.appunta.android.location.LocationFactory;
+import com.appunta.android.location.LocationReader;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.orientation.OrientationManager;
+import com.appunta.android.point.Point;
+import com.appunta.android.ui.AppuntaView;
+import com.appunta.android.ui.CameraView;
+import com.appunta.android.ui.EyeView;
+import com.appunta.android.ui.RadarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import pl.bramevex.smartzoo.settings.Settings;
  * moves both with compass and location updates, and opens a detail dialog when a point is pressed.
  */
 public class ARFragment extends Fragment implements
-		OrientationManager.OnOrientationChangedListener, RenralinView.OnPointPressedListener,
+		OrientationManager.OnOrientationChangedListener, AppuntaView.OnPointPressedListener,
 		LocationReader.OnLocationObtainedListener {
 	// AR objects
 	private EyeView ar;
@@ -137,7 +137,7 @@ public class ARFragment extends Fragment implements
 		  
 		// Must run after ar and radarView are looked up, because it hands the points straight to
 		// them.
-		if (initialSceenDataPoints()) { 
+		if (initialScreenDataPoints()) { 
 			//Starting activity and creating all objects in AR
 		
 			ar.setOnPointPressedListener(this);
@@ -188,7 +188,7 @@ public class ARFragment extends Fragment implements
 	}
 
 	// Init data points
-	private boolean initialSceenDataPoints() {
+	private boolean initialScreenDataPoints() {
 		// Init data points
 		PointsService pointService = new PointsService(context, idPath);
 		List<Point> listOfPointsToAR = new ArrayList<Point>();
@@ -208,7 +208,6 @@ public class ARFragment extends Fragment implements
 		}
 		listOfPointsToAR.addAll(pointService.getPointsByUserPredefined(listOfPredefinedUserCategories));
 
-		boolean ret = true;
 		// Radar points for the categories are added only when there is at least one AR point; with
 		// none, the method returns false and the caller hides the zoom bar.
 		if (listOfPointsToAR != null && listOfPointsToAR.size() > 0) {
@@ -218,14 +217,13 @@ public class ARFragment extends Fragment implements
 				radarView.setPoints(listOfPointsToRadar);
 			}
 				
-			ret = true;
+			return true;
 		} else {
 			Toast.makeText(context,
 					getResources().getString(R.string.ar_noDataAvaliable),
 					Toast.LENGTH_SHORT).show();
-			ret = false;
+			return false;
 		}
-		return ret;
 	}
 
 	
@@ -277,12 +275,12 @@ public class ARFragment extends Fragment implements
 			tv_desc1.setText("Lista zwierzat:");
 			TextView tv_list = (TextView) dialog.findViewById(R.id.ar_did_tv_listOfAnimals);
 			tv_list.setVisibility(View.VISIBLE);
-			String anmialList = "";
+			String animalList = "";
 			
 			for(DetailsObject elem : point.getListOfDetailsObject()) {
-				anmialList += elem.getName() + "\n";
+				animalList += elem.getName() + "\n";
 			}
-			tv_list.setText(anmialList);
+			tv_list.setText(animalList);
 		} else {
 			// Init text if is one
 			DetailsObject elem = point.getItemOfListOfDetailsObjectById(0);

@@ -9,9 +9,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.ar.point.impl.FootprintPoint;
@@ -58,7 +58,7 @@ public class ItemIPointRenderer implements PointRenderer {
 		// Each footprint step is 70 px, both sideways and upwards.
 		int footprintSize = 70;
 		
-		int no = ((FootprintPoint) item).getNoFootprint();
+		int no = pointTest.getNoFootprint();
 		// Even footprint numbers sit at the point's x and odd ones 70 px to the right, giving an
 		// alternating track. Each footprint rises no*70 px, so no=3 lands at (x+70, y-210).
 		if(no%2 == 0) {
