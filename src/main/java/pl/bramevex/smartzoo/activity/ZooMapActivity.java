@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 							// Inserts above the location overlay, which prepareMyLocation put at
 							// index 2 before this runs; the empty placeholder it shifted moves up,
 							// so indexes 0 to 2 keep their meaning.
-							mapView.getOverlays().add(3, overlay); // +2 lokalizacja
+							mapView.getOverlays().add(LAYER_INDEX_POINT, overlay); // +2 lokalizacja
 							
 							// framed once the map view has its size
 							final BoundingBoxE6 pointsBox = bbox;
@@ -243,7 +244,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			
 		}else if(extras.containsKey("object_id")) {
 			
-			final ArrayList<OverlayItem> items = PoiProvider.getPois(String.valueOf(extras.getInt("object_id")), ctx, db, 19);
+			final ArrayList<OverlayItem> items = PoiProvider.getPois(String.valueOf(extras.getInt("object_id")), ctx, db, PoiProvider.MAX_POI_AVAILABLE_LEVEL);
 			mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, items));
 
 			// The bubble opens on its own only when exactly one POI matched.
@@ -278,7 +279,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 
 			RoutingProvider.getInstance().calcPath(this, objectsOnPath, ctx, db);
 			
-			ArrayList<OverlayItem> pois = PoiProvider.getPoisForPath(path_id, ctx, db, 19);
+			ArrayList<OverlayItem> pois = PoiProvider.getPoisForPath(path_id, ctx, db, PoiProvider.MAX_POI_AVAILABLE_LEVEL);
 			mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, pois, 0, path_id));
 			
 		}
@@ -335,7 +336,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			final ItemizedIconOverlay<OverlayItem> routeOverlay = new  ItemizedIconOverlay<OverlayItem>(routeItems,  
 					new PointGestureListener(),  mResourceProxy);
 		
-			mapView.getOverlays().add(3, routeOverlay); // +2 lokalizacja
+			mapView.getOverlays().add(LAYER_INDEX_POINT, routeOverlay); // +2 lokalizacja
 		}
 		 
 		mapView.getOverlays().set(LAYER_INDEX_POIS, createPOIsLayer(ctx, items));
@@ -472,8 +473,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(80,80);
 		params.rightMargin=20;
 		params.topMargin=20;
-		// 5 is Gravity.RIGHT, so the 80x80 px button sits in the top right corner of the map.
-		params.gravity=5;
+		params.gravity=Gravity.RIGHT;
 		
 		frameLayout.addView(goto_location, params);
 		
@@ -1039,7 +1039,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
         case R.id.menu_scan:
         	Intent intent = new Intent("pl.bramevex.smartzoo.SCAN");
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(intent, 112);
+			startActivityForResult(intent, SCANNER_RESULT);
             break;
         default:  
             return super.onOptionsItemSelected(item); 

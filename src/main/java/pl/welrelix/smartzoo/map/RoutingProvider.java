@@ -29,6 +29,7 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.PathOverlay;
 
 import pl.bramevex.smartzoo.R;
+import pl.bramevex.smartzoo.activity.ZooMapActivity;
 import pl.bramevex.smartzoo.model.object.DetailsObject;
 import pl.bramevex.smartzoo.model.poi.PoiProvider;
 import pl.welrelix.smartzoo.map.utils.GHAsyncTask;
@@ -219,7 +220,7 @@ public class RoutingProvider  {
      * empty list throws.
      */
     void drawPathLayer(PathOverlay path){
-        mapView.getOverlays().set(0, path);
+        mapView.getOverlays().set(ZooMapActivity.LAYER_INDEX_ROUTING, path);
     }
 
     private PathOverlay createPolyline(GHResponse response){
@@ -337,7 +338,7 @@ public class RoutingProvider  {
                         return null;
                     StopWatch sw = new StopWatch().start();
                     DirectedPathOverlay myPath = createPathOverlay();
-                    List<OverlayItem> pois = PoiProvider.getPois(objects, ctx, db, 19);
+                    List<OverlayItem> pois = PoiProvider.getPois(objects, ctx, db, PoiProvider.MAX_POI_AVAILABLE_LEVEL);
 
                     // route each consecutive pair of points
                     for(OverlayItem poi:pois){

@@ -41,8 +41,7 @@ public class LegendDialogFragment extends SherlockDialogFragment
 		super.onCreate(savedInstanceState);
 		// Style 0 is the normal dialog style with a title, and theme 0 lets the library pick its
 		// default theme.
-		int style = 0, theme = 0;
-		setStyle(style, theme);
+		setStyle(STYLE_NORMAL, 0);
 
 	}
 

@@ -61,11 +61,7 @@ public class PoiProvider {
 					"LEFT OUTER JOIN image i ON  l.image_id = i.id " +
 					"LEFT OUTER JOIN path_object pto ON pto.object_id=o.id ";
 	
-	/**
-	 * This hard-codes 16, the same value as MAX_POI_DISPLAY_LEVEL. Changing the constant does not
-	 * change this filter.
-	 */
-	private static final String COMMON_WHERE = " WHERE LEVEL <= 16";
+	private static final String COMMON_WHERE = " WHERE LEVEL <= " + MAX_POI_DISPLAY_LEVEL;
 	
 	/**
 	 * Collapses rows repeated by the object, layer and path joins. A POI still appears once per
