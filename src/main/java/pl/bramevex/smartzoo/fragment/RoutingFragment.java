@@ -28,9 +28,9 @@ public class RoutingFragment extends SherlockFragment {
 	 * This holds a point picked on the map, whose two values are shown as "first;second". A POI id
 	 * of 0 means none was chosen.
 	 */
-	private double startPostitionArray[];
+	private double startPositionArray[];
 	private int startPositionPoiId = 0;
-	private double destPostitionArray[];
+	private double destPositionArray[];
 
 	private int destPositionPoiId = 0;
 
@@ -97,17 +97,17 @@ public class RoutingFragment extends SherlockFragment {
 		public void onClick(View v) {
 			Intent mapIntent = new Intent(getSherlockActivity(), ZooMapActivity.class);
 			// A point picked on the map takes precedence over a POI id
-			if (startPostitionArray != null) {
+			if (startPositionArray != null) {
 				// The same keys "start" and "stop" carry either a double array or an int POI id,
 				// so the receiver has to check the type. When neither is set, the extra is left
 				// out.
-				mapIntent.putExtra("start", startPostitionArray);
+				mapIntent.putExtra("start", startPositionArray);
 			} else if (startPositionPoiId != 0) {
 				mapIntent.putExtra("start", startPositionPoiId);
 			}
 
-			if (destPostitionArray != null) {
-				mapIntent.putExtra("stop", destPostitionArray);
+			if (destPositionArray != null) {
+				mapIntent.putExtra("stop", destPositionArray);
 			} else if (destPositionPoiId != 0) {
 				mapIntent.putExtra("stop", destPositionPoiId);
 			}
@@ -123,9 +123,9 @@ public class RoutingFragment extends SherlockFragment {
 				if (routingStartPosition != null) {
 					// Arrays, POI ids and texts are swapped together so each field keeps the
 					// source that matches what it shows.
-					double startArray[] = startPostitionArray;
-					startPostitionArray = destPostitionArray;
-					destPostitionArray = startArray;
+					double startArray[] = startPositionArray;
+					startPositionArray = destPositionArray;
+					destPositionArray = startArray;
 
 					int startPoiId = startPositionPoiId;
 					startPositionPoiId = destPositionPoiId;
@@ -152,15 +152,15 @@ public class RoutingFragment extends SherlockFragment {
 				// but the array wins on confirm. Picking a POI clears the array so its id is used.
 				if (data.hasExtra("point_click")) {
 
-					startPostitionArray = data.getDoubleArrayExtra("point_click");
-					if (startPostitionArray != null) {
+					startPositionArray = data.getDoubleArrayExtra("point_click");
+					if (startPositionArray != null) {
 						// For [1.5, 2.25] the field shows "1.5;2.25".
-						routingStartPosition.setText(startPostitionArray[0] + ";" + startPostitionArray[1]);
+						routingStartPosition.setText(startPositionArray[0] + ";" + startPositionArray[1]);
 					}
 				} else if (data.hasExtra("poi_id")) {
 
 					startPositionPoiId = data.getIntExtra("poi_id", 0);
-					startPostitionArray = null;
+					startPositionArray = null;
 
 					if (data.hasExtra("object_name")) {
 						routingStartPosition.setText(data.getStringExtra("object_name"));
@@ -175,13 +175,13 @@ public class RoutingFragment extends SherlockFragment {
 
 				if (data.hasExtra("point_click")) {
 
-					destPostitionArray = data.getDoubleArrayExtra("point_click");
-					if (destPostitionArray != null) {
-						routingDestinationPosition.setText(destPostitionArray[0] + ";" + destPostitionArray[1]);
+					destPositionArray = data.getDoubleArrayExtra("point_click");
+					if (destPositionArray != null) {
+						routingDestinationPosition.setText(destPositionArray[0] + ";" + destPositionArray[1]);
 					}
 				} else if (data.hasExtra("poi_id")) {
 					destPositionPoiId = data.getIntExtra("poi_id", 0);
-					destPostitionArray = null;
+					destPositionArray = null;
 
 					if (data.hasExtra("object_name")) {
 						routingDestinationPosition.setText(data.getStringExtra("object_name"));

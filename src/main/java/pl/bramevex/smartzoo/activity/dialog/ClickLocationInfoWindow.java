@@ -26,13 +26,13 @@ public class ClickLocationInfoWindow extends InfoWindow {
      * Konstruktor
      *
      * @param activity         Activity
-     * @param resourceIdayout  id szablonu
+     * @param layoutResId      id szablonu
      * @param osmMapView       MapView
      * @see Activity
      * @see MapView
      */
-    public ClickLocationInfoWindow(Activity activity, int resourceIdayout, MapView osmMapView) {
-        super(resourceIdayout, osmMapView);
+    public ClickLocationInfoWindow(Activity activity, int layoutResId, MapView osmMapView) {
+        super(layoutResId, osmMapView);
         this.activity = activity;
 
         // Any touch on the bubble is consumed, so it does not reach the map. Lifting the finger

@@ -72,8 +72,8 @@ public class Poi extends OverlayItem {
 	 * Longitude comes before latitude in the parameters, but GeoPoint takes latitude first, so
 	 * they are passed in reverse order.
 	 */
-	public Poi(Context context, int id, String name, int level, int active, int poi_group_id, double longtitude, double latitude) {
-		super(String.valueOf(id), name, new GeoPoint(latitude, longtitude));
+	public Poi(Context context, int id, String name, int level, int active, int poi_group_id, double longitude, double latitude) {
+		super(String.valueOf(id), name, new GeoPoint(latitude, longitude));
 		this.id = id;
 		this.name = name;
 		this.level = level;

@@ -175,7 +175,7 @@ public class PoiProvider {
 
 			Log.d("", "" + cursor.getCount() + " pois found");
 			
-			Poi temPoi = null;
+			Poi tempPoi = null;
 			int tempPoiId = -1;
 			
 			// consecutive rows of the same poi are collected into one Poi
@@ -192,7 +192,7 @@ public class PoiProvider {
 					// The name comes from o.name (column 6), not p.name. GeoPoint takes (latitude,
 					// longitude, altitude), so c.y is latitude, c.x is longitude and c.z is
 					// altitude.
-					temPoi = new Poi(cursor.getInt(0), cursor.getString(6),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)), cursor.getInt(9));
+					tempPoi = new Poi(cursor.getInt(0), cursor.getString(6),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)), cursor.getInt(9));
 					tempPoiId = cursor.getInt(0);
 				}
 				
@@ -200,8 +200,8 @@ public class PoiProvider {
 				// Only adjacent rows merge. The query has no ORDER BY, so rows of one POI that are
 				// not next to each other produce separate Poi entries.
 				if(tempPoiId != cursor.getInt(0)){
-					listOfPoisElements.add(temPoi);
-					temPoi = new Poi(cursor.getInt(0), cursor.getString(6),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)), cursor.getInt(9));
+					listOfPoisElements.add(tempPoi);
+					tempPoi = new Poi(cursor.getInt(0), cursor.getString(6),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)), cursor.getInt(9));
 					tempPoiId = cursor.getInt(0);
 				}
 				
@@ -213,7 +213,7 @@ public class PoiProvider {
 				
 				DetailsObject tempDetailsObject = new DetailsObject(cursor.getInt(5),cursor.getString(6), cursor.getString(7),desc);
 				
-				temPoi.addDetailsObjectToList(tempDetailsObject);
+				tempPoi.addDetailsObjectToList(tempDetailsObject);
 				
 				if(!cursor.moveToNext()){
 					break;
@@ -221,7 +221,7 @@ public class PoiProvider {
 				
 			}while(true);
 			// The loop adds a POI only when the id changes, so the last one is added here.
-			listOfPoisElements.add(temPoi);
+			listOfPoisElements.add(tempPoi);
 		}else{
 			Log.d("", "no pois");
 		}
@@ -264,7 +264,7 @@ public class PoiProvider {
 			Log.d("", "" + cursor.getCount() + " pois found");
 			
 			
-			Poi temPoi = null;
+			Poi tempPoi = null;
 			int tempPoiId = -1;
 			
 			// consecutive rows of the same poi are collected into one Poi
@@ -279,14 +279,14 @@ public class PoiProvider {
 				if(tempPoiId == -1){
 					// Unlike the educational variant, the name is p.name (column 1). Coordinate
 					// order is the same (y, x, z).
-					temPoi = new Poi(cursor.getInt(0), cursor.getString(1),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)) ,  cursor.getInt(9));
+					tempPoi = new Poi(cursor.getInt(0), cursor.getString(1),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)) ,  cursor.getInt(9));
 					tempPoiId = cursor.getInt(0);
 				}
 				
 				
 				if(tempPoiId != cursor.getInt(0)){
-					listOfPoisElements.add(temPoi);
-					temPoi = new Poi(cursor.getInt(0), cursor.getString(1),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)), cursor.getInt(9));
+					listOfPoisElements.add(tempPoi);
+					tempPoi = new Poi(cursor.getInt(0), cursor.getString(1),-1,-1, new GeoPoint(cursor.getDouble(3), cursor.getDouble(2), cursor.getDouble(4)), cursor.getInt(9));
 					tempPoiId = cursor.getInt(0);
 				}
 				
@@ -295,14 +295,14 @@ public class PoiProvider {
 				
 				DetailsObject tempDetailsObject = new DetailsObject(cursor.getInt(5),cursor.getString(6), cursor.getString(7),desc);
 				
-				temPoi.addDetailsObjectToList(tempDetailsObject);
+				tempPoi.addDetailsObjectToList(tempDetailsObject);
 				
 				if(!cursor.moveToNext()){
 					break;
 				}
 				
 			}while(true);
-			listOfPoisElements.add(temPoi);
+			listOfPoisElements.add(tempPoi);
 		}else{
 			Log.d("", "no pois");
 		}
