@@ -642,9 +642,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			Toast.makeText(this, "brak obiektów do wyświetlenia", Toast.LENGTH_SHORT).show();
 		}
 		
-		final ItemizedIconOverlay<OverlayItem> itemizedIconOverlay =
-				new ItemizedIconOverlay<OverlayItem>(items, new PoiGestureListener(), mResourceProxy);
-		return itemizedIconOverlay;
+		return new ItemizedIconOverlay<OverlayItem>(items, new PoiGestureListener(), mResourceProxy);
 	}
 
 	private ItemizedOverlay<OverlayItem> createPOIsLayer(
@@ -658,9 +656,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			});
 		}
 		
-		final ItemizedIconOverlay<OverlayItem> itemizedIconOverlay =
-				new ItemizedIconOverlay<OverlayItem>(items, new PoiGestureListener(layerId), mResourceProxy);
-		return itemizedIconOverlay;
+		return new ItemizedIconOverlay<OverlayItem>(items, new PoiGestureListener(layerId), mResourceProxy);
 	}
 
 	private ItemizedOverlay<OverlayItem> createPOIsLayer(
@@ -670,9 +666,7 @@ public class ZooMapActivity extends SmartzooSherlockFragmentActivity {
 			Toast.makeText(this, "brak obiektów do wyświetlenia", Toast.LENGTH_SHORT).show();
 		}
 		
-		final ItemizedIconOverlay<OverlayItem> itemizedIconOverlay =
-				new ItemizedIconOverlay<OverlayItem>(items, new PoiGestureListener(layerId, pathId), mResourceProxy);
-		return itemizedIconOverlay;
+		return new ItemizedIconOverlay<OverlayItem>(items, new PoiGestureListener(layerId, pathId), mResourceProxy);
 	}
 
 	private void prepareMap(final ZooMapActivity zooMapActivity) {

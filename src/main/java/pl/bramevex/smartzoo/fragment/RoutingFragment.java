@@ -41,8 +41,7 @@ public class RoutingFragment extends SherlockFragment {
 	private static final int GET_CLICK_CODE_DEST_POS = 12;
 
 	public static RoutingFragment newInstance() {
-		RoutingFragment fragment = new RoutingFragment();
-		return fragment;
+		return new RoutingFragment();
 	}
 
 	@Override

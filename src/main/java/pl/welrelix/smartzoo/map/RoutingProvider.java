@@ -396,7 +396,6 @@ public class RoutingProvider  {
         // GraphHopper BBox takes west, east, south, north. The visible map area is handed to
         // calcRouteBBox as its fallback box.
         BBox bb1 = new BBox(mapBox.getLonWestE6() / 1E6, mapBox.getLonEastE6() / 1E6, mapBox.getLatSouthE6() / 1E6, mapBox.getLatNorthE6() / 1E6);
-        BBox bb = resp.calcRouteBBox(bb1);
-        return bb;
+        return resp.calcRouteBBox(bb1);
     }
 }

@@ -22,7 +22,6 @@ import pl.bramevex.smartzoo.activity.ZOOPlayer;
 import pl.bramevex.smartzoo.activity.ZooMapActivity;
 import pl.bramevex.smartzoo.common.InfoWindowUtils;
 import pl.bramevex.smartzoo.dataadapter.DetailsObjectElementArrayAdapter;
-import pl.bramevex.smartzoo.model.multimedia.Multimedia;
 import pl.bramevex.smartzoo.model.object.DetailsObject;
 import pl.bramevex.smartzoo.model.object.MultimediaDetailsObject;
 import pl.welrelix.smartzoo.map.RoutingProvider;
@@ -154,7 +153,7 @@ public class DetailsObjectElementInfoWindow extends InfoWindow {
 					MultimediaDetailsObject object3 = (MultimediaDetailsObject) parent.getItemAtPosition(0);
 					Intent intent3 = new Intent(activity, ZOOPlayer.class);
 					// Plays the first multimedia entry, so that list must not be empty.
-					intent3.putExtra("url", ((Multimedia) object3.getMultimedia().get(0)).getUrl());
+					intent3.putExtra("url", object3.getMultimedia().get(0).getUrl());
 					activity.startActivity(intent3);
 
 					break;

@@ -51,8 +51,6 @@ public class LegendDialogFragment extends SherlockDialogFragment
 		// The title shows only because the normal style keeps the dialog's title area.
 		getDialog().setTitle(R.string.map_legend);
 
-		View v = inflater.inflate(R.layout.map_legend_view, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.map_legend_view, container, false);
 	}
 }

@@ -63,7 +63,7 @@ public class MyLocationClickInfoWindow extends InfoWindow
 				((ZooMapActivity) activity).getCurrentLocation();
 				
 				if(!((ZooMapActivity) activity).isGpsEnabled()){
-					SherlockDialogFragment myLocationAlertDialog = MyLocationDialogFragment.newInstance(((ZooMapActivity) activity));
+					SherlockDialogFragment myLocationAlertDialog = MyLocationDialogFragment.newInstance(activity);
 					myLocationAlertDialog.show(((ZooMapActivity) activity).getSupportFragmentManager(), "internet_alert");
 				} else {
 					
