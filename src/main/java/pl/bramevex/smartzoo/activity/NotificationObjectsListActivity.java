@@ -107,8 +107,8 @@ public class NotificationObjectsListActivity extends SmartzooSherlockFragmentAct
 		case R.id.menu_scan:
 			Intent intent = new Intent("pl.bramevex.smartzoo.SCAN");
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			// Starts the scanner in QR mode. The result comes back with request code 112.
-			startActivityForResult(intent, 112);
+			// Starts the scanner in QR mode. The result comes back with request code SCANNER_RESULT.
+			startActivityForResult(intent, SCANNER_RESULT);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

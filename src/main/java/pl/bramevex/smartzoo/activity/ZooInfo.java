@@ -106,11 +106,11 @@ public class ZooInfo extends SmartzooSherlockFragmentActivity {
                 return true;
 
             case R.id.menu_scan:
-                // The scan is started by intent action in QR mode. 112 is the request code the
+                // The scan is started by intent action in QR mode. SCANNER_RESULT is the request code the
                 // result comes back with.
                 Intent intent = new Intent("pl.bramevex.smartzoo.SCAN");
                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, SCANNER_RESULT);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
