@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import pl.bramevex.smartzoo.R;
 import pl.bramevex.smartzoo.fragment.ZooInfoListFragment;
+import pl.bramevex.smartzoo.model.zooinfo.ZooInfoProvider;
 
 /**
  * Aktywność wyświetlająca informacje różnego rodzaju: cennik, kontakt, historia OGRODU ZOOLOGICZNEGO.
@@ -39,9 +40,9 @@ public class ZooInfo extends SmartzooSherlockFragmentActivity {
 
         // The keys and the tab order below must both match the positions in getItem: 0 contact, 1
         // pricing, 2 history.
-        zooInfoListFragmentContact = ZooInfoListFragment.newInstance("KONTAKT");
-        zooInfoListFragmentPricing = ZooInfoListFragment.newInstance("CENNIK");
-        zooInfoListFragmentHistory = ZooInfoListFragment.newInstance("HISTORIA");
+        zooInfoListFragmentContact = ZooInfoListFragment.newInstance(ZooInfoProvider.ZOO_INFO_CONTACT);
+        zooInfoListFragmentPricing = ZooInfoListFragment.newInstance(ZooInfoProvider.ZOO_INFO_PRICING);
+        zooInfoListFragmentHistory = ZooInfoListFragment.newInstance(ZooInfoProvider.ZOO_INFO_HISTORY);
 
         infoFragmentPagerAdapter = new InfoFragmentPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);

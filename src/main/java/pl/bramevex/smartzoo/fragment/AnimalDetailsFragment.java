@@ -292,7 +292,7 @@ public class AnimalDetailsFragment extends SherlockFragment
 		if(hasStream)
 		{
 			// Item id 3 must match case 3 in onOptionsItemSelected.
-			menu.add(0,3,0,"Na żywo").setIcon(R.drawable.camera_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(Menu.NONE,3,Menu.NONE,"Na żywo").setIcon(R.drawable.camera_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

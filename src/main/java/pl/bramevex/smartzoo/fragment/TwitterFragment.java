@@ -115,8 +115,8 @@ public class TwitterFragment extends SherlockFragment {
 		});
 		prb = (ProgressBar) v.findViewById(R.id.news_progress_large);
 		
-		AnimationManager.setAnimationOnObject(pullToRefreshView,1, 100);
-		AnimationManager.setAnimationOnObject(prb,2, 50);
+		AnimationManager.setAnimationOnObject(pullToRefreshView,AnimationManager.LIST_VIEW_EXPAND_ANIMATION, 100);
+		AnimationManager.setAnimationOnObject(prb,AnimationManager.ALPHA, 50);
 		
 		// The first load comes from the file when offline and from a fresh update when online.
 		// Both paths end by posting TWITTS_HANDLER.

@@ -96,7 +96,7 @@ public class TweetProvider {
 			// Key and secret are URL-encoded before being joined with ':', so a ':' inside either
 			// one arrives as %3A and cannot shift the split point.
 			String fullKey = encodedUrlConsumerKey + ":" + encodedUrlConsumerSecret;
-			return Base64.encodeToString(fullKey.getBytes(), 2);
+			return Base64.encodeToString(fullKey.getBytes(), android.util.Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			// An encoding failure gives an empty key string, and token requests then fail at the
 			// server.
