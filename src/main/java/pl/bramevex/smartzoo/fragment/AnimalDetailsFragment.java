@@ -56,8 +56,7 @@ public class AnimalDetailsFragment extends SherlockFragment
 		@Override
 		public Fragment getItem(int i)
 		{
-				Fragment fragment=GalleryFragment.newInstance(getSherlockActivity(), images.get(i));
-				return fragment;
+				return GalleryFragment.newInstance(getSherlockActivity(), images.get(i));
 		}
 
 		@Override

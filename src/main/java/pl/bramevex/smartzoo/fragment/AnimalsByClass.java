@@ -61,8 +61,7 @@ public class AnimalsByClass extends SherlockFragment {
 	String submittedQuery;
 
 	public static AnimalsByClass newInstance() {
-		AnimalsByClass fragment = new AnimalsByClass();
-		return fragment;
+		return new AnimalsByClass();
 	}
 
 	@Override

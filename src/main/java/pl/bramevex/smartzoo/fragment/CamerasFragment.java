@@ -36,7 +36,6 @@ import pl.bramevex.smartzoo.common.MessageUtility;
 import pl.bramevex.smartzoo.common.TextUtils;
 import pl.bramevex.smartzoo.database.DataBaseHelper;
 import pl.bramevex.smartzoo.model.image.Image;
-import pl.bramevex.smartzoo.model.multimedia.Multimedia;
 import pl.bramevex.smartzoo.model.object.DetailsObject;
 import pl.bramevex.smartzoo.model.object.DetailsObjectProvider;
 import pl.bramevex.smartzoo.model.object.MultimediaDetailsObject;
@@ -72,8 +71,7 @@ public class CamerasFragment extends SherlockFragment {
 	SearchView searchView;
 
 	public static CamerasFragment newInstance() {
-		CamerasFragment fragment = new CamerasFragment();
-		return fragment;
+		return new CamerasFragment();
 	}
 
 	public CamerasFragment() {
@@ -173,7 +171,7 @@ public class CamerasFragment extends SherlockFragment {
 				Intent intent = new Intent(getActivity(), ZOOPlayer.class);
 				// Requires at least one multimedia entry. The URL of the first entry is passed to
 				// the player.
-				intent.putExtra("url", ((Multimedia) multimediaObject.getMultimedia().get(0)).getUrl());
+				intent.putExtra("url", multimediaObject.getMultimedia().get(0).getUrl());
 				getActivity().startActivity(intent);
 
 			}

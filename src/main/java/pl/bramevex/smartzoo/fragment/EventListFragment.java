@@ -137,9 +137,7 @@ public class EventListFragment extends SherlockListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override

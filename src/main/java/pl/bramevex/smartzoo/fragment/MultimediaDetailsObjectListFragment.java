@@ -61,9 +61,7 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
 
     public static MultimediaDetailsObjectListFragment newInstance(int[] objects_ids)
     {
-        MultimediaDetailsObjectListFragment fragment =
-                new MultimediaDetailsObjectListFragment(objects_ids);
-        return fragment;
+        return new MultimediaDetailsObjectListFragment(objects_ids);
 
     }
 
@@ -244,7 +242,6 @@ public class MultimediaDetailsObjectListFragment extends SherlockFragment
             {
                 // Position indexes catalog, which is the filtered list, so the tapped row and the
                 // opened object match.
-                MultimediaDetailsObject object = catalog.get(position);
                 Intent _intent = new Intent(getActivity(), AnimalDetails.class);
                 // AnimalDetails receives the object id under the "objectId" key.
                 _intent.putExtra("objectId", catalog.get(position).getId());

@@ -50,8 +50,7 @@ public class TwitterFragment extends SherlockFragment {
     private PullToRefreshListView pullToRefreshView;
     
     public static TwitterFragment newInstance(){
-    	TwitterFragment fragment = new TwitterFragment();
-    	return fragment;
+    	return new TwitterFragment();
     }
     
     /**

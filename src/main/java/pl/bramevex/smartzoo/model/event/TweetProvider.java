@@ -135,7 +135,7 @@ public class TweetProvider {
 		requestGet.setHeader("User-Agent", "smartzoo");
 		requestGet.setHeader("Authorization", "Bearer " + bearerToken);
 		// Response
-		HttpResponse httpResponse = (HttpResponse) connection.execute(requestGet);
+		HttpResponse httpResponse = connection.execute(requestGet);
 		String json = readResponse(httpResponse);
 		return json != null ? json : new String();
 	}
@@ -159,7 +159,7 @@ public class TweetProvider {
 			httpPost.setEntity(new ByteArrayEntity(baos.toByteArray()));
 		} catch (IOException e) {
 		}
-		HttpResponse httpResponse = (HttpResponse) connection.execute(httpPost);
+		HttpResponse httpResponse = connection.execute(httpPost);
 		String json = readResponse(httpResponse);
 		// A body that does not parse to a JSON object yields an empty token.
 		JSONObject obj = (JSONObject) JSONValue.parse(json);

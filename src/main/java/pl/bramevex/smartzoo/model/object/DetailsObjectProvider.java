@@ -582,13 +582,7 @@ public class DetailsObjectProvider {
 		Cursor result = database.rawQuery(selectQuery,
 				new String[] { String.valueOf(objectId) });
 
-		boolean hasStream;
-
-		if (result.getCount() == 0) {
-			hasStream = false;
-		} else {
-			hasStream = true;
-		}
+		boolean hasStream = result.getCount() != 0;
 
 		result.close();
 
