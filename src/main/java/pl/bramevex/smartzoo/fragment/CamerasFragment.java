@@ -352,10 +352,10 @@ public class CamerasFragment extends SherlockFragment {
 				dbHelper.close();
 
 				/* wysyłam msg do activity żeby pokazał ją w Handlerze */
-				Message Message = activityUIHandler.obtainMessage();
-				Message.what = DB_PREPARED_HANDLER;
-				Message.obj = loaded;
-				Message.sendToTarget();
+				Message dbmsg = activityUIHandler.obtainMessage();
+				dbmsg.what = DB_PREPARED_HANDLER;
+				dbmsg.obj = loaded;
+				dbmsg.sendToTarget();
 
 			}
 		}

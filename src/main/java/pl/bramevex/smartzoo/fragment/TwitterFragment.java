@@ -37,7 +37,7 @@ import pl.bramevex.smartzoo.model.event.TweetProvider;
 public class TwitterFragment extends SherlockFragment {
 	
 	private final int DB_PREPARED_HANDLER = 1;
-	private final int TWITTS_HANDLER = 2;
+	private final int TWEETS_HANDLER = 2;
 	public static final String NEWSVIEW = "NewsView";
 	public static final String TWITTERNAME = "poznanpl";
 	
@@ -64,7 +64,7 @@ public class TwitterFragment extends SherlockFragment {
     }
     
     /**
-     * While a download runs, the list is hidden and the progress bar shown. The TWITTS_HANDLER
+     * While a download runs, the list is hidden and the progress bar shown. The TWEETS_HANDLER
      * message switches them back. When offline only a toast appears and the list stays as it is.
      */
     public View.OnClickListener refreshButtonListener = new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class TwitterFragment extends SherlockFragment {
 		AnimationManager.setAnimationOnObject(prb,AnimationManager.ALPHA, 50);
 		
 		// The first load comes from the file when offline and from a fresh update when online.
-		// Both paths end by posting TWITTS_HANDLER.
+		// Both paths end by posting TWEETS_HANDLER.
 		if(!isOnline()){
 			new Thread(getTweetsFromFile).start();
 		} else {
@@ -132,7 +132,7 @@ public class TwitterFragment extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 		// Every resume reloads from the file. This can run alongside the download started in
-		// onCreateView, and each run posts its own TWITTS_HANDLER.
+		// onCreateView, and each run posts its own TWEETS_HANDLER.
 		new Thread(getTweetsFromFile).start();
 	}
     
@@ -196,7 +196,7 @@ public class TwitterFragment extends SherlockFragment {
     }
     
     /**
-     * Replaced on the UI thread by the TWITTS_HANDLER message, which carries the list a loader
+     * Replaced on the UI thread by the TWEETS_HANDLER message, which carries the list a loader
      * thread read, so the adapter never sees it change between notifications.
      */
     ArrayList<JSONTweet> tweets; 
@@ -208,7 +208,7 @@ public class TwitterFragment extends SherlockFragment {
 			Message dbmsg = activityUIHandler.obtainMessage();
 			TweetProvider tp = new TweetProvider();
 			ArrayList<JSONTweet> tweets = tp.getTweetsFromFile(getSherlockActivity());
-			// An empty or missing result posts SHOW_TOAST first. TWITTS_HANDLER is still posted,
+			// An empty or missing result posts SHOW_TOAST first. TWEETS_HANDLER is still posted,
 			// so the progress bar is hidden even with no data.
 			if(tweets==null || tweets.size()==0){
 				dbmsg = activityUIHandler.obtainMessage();
@@ -216,7 +216,7 @@ public class TwitterFragment extends SherlockFragment {
 				activityUIHandler.sendMessage(dbmsg);
 			}
 			dbmsg = activityUIHandler.obtainMessage();
-			dbmsg.what = TWITTS_HANDLER;
+			dbmsg.what = TWEETS_HANDLER;
 			dbmsg.obj = tweets;
 			activityUIHandler.sendMessage(dbmsg);
 		}
@@ -233,7 +233,7 @@ public class TwitterFragment extends SherlockFragment {
 			tp.updateTweets(ctx);
 			ArrayList<JSONTweet> tweets = tp.getTweetsFromFile(ctx);
 			dbmsg = activityUIHandler.obtainMessage();
-			dbmsg.what = TWITTS_HANDLER;
+			dbmsg.what = TWEETS_HANDLER;
 			dbmsg.obj = tweets;
 			activityUIHandler.sendMessage(dbmsg);
 		}
@@ -252,7 +252,7 @@ public class TwitterFragment extends SherlockFragment {
 				prb.setVisibility(View.GONE);
 				pullToRefreshView.setVisibility(View.VISIBLE);
 				break;
-			case TWITTS_HANDLER:
+			case TWEETS_HANDLER:
 				// The adapter is set again on each load before notifying, so the first load also
 				// attaches it.
 				tweets = (ArrayList<JSONTweet>) msg.obj;

@@ -47,10 +47,10 @@ import pl.bramevex.smartzoo.common.Base64;
 import pl.bramevex.smartzoo.common.Log;
 
 public class TweetProvider {
-	public static String customerKey = "YOUR_CONSUMER_KEY";
-	public static String customerSecret = "YOUR_CONSUMER_SECRET";
+	public static String consumerKey = "YOUR_CONSUMER_KEY";
+	public static String consumerSecret = "YOUR_CONSUMER_SECRET";
 	public static final String CHANNEL_BASE_URL = "/1.1/statuses/user_timeline.json?screen_name=";
-	public static final String TWITTER_OATH_URL = "/oauth2/token";
+	public static final String TWITTER_OAUTH_URL = "/oauth2/token";
 	// API address from R.string.twitter_api_base, read in updateTweets
 	private static String apiBase;
 	public static final int TYPE_CHANNEL = 1;
@@ -128,7 +128,7 @@ public class TweetProvider {
 	private static String fetchTimelineTweet(String endPointUrl) throws IOException {			
 		// Every timeline fetch first requests a new bearer token, so each call makes two HTTP
 		// round trips.
-		String bearerToken = requestBearerToken(apiBase + TWITTER_OATH_URL);
+		String bearerToken = requestBearerToken(apiBase + TWITTER_OAUTH_URL);
 		HttpClient connection = getNewHttpClient();
 		HttpGet requestGet = new HttpGet(endPointUrl);
 		requestGet.setHeader("Host", "api.twitter.com");
@@ -141,7 +141,7 @@ public class TweetProvider {
 	}
 
 	private static String requestBearerToken(String endPointUrl) throws IOException {
-		final String encodeKeys = encodeKeys(customerKey, customerSecret);
+		final String encodeKeys = encodeKeys(consumerKey, consumerSecret);
 		HttpClient connection = getNewHttpClient();
 		HttpPost httpPost = new HttpPost(endPointUrl);
 		httpPost.setHeader("Accept", "HTTP/1.1");

@@ -297,7 +297,7 @@ public class DetailsObjectProvider {
 		String selectQuery = "select o.id, o.name from object o where o.object_type = '"
 				+ DetailsObjectProvider.CLASS + "'";
 
-		ArrayList<CatalogGroupModel> catelogClasses = new ArrayList<CatalogGroupModel>();
+		ArrayList<CatalogGroupModel> catalogClasses = new ArrayList<CatalogGroupModel>();
 
 		Cursor result = database.rawQuery(selectQuery, null);
 
@@ -313,19 +313,19 @@ public class DetailsObjectProvider {
 						result.getInt(0), result.getString(1), getSpeciesOfGroup(
 								database, result.getInt(0)));
 
-				catelogClasses.add(classModel);
+				catalogClasses.add(classModel);
 				result.moveToNext();
 
 			}
 
 		} else {
 			// Null, not an empty list, when no class objects exist.
-			catelogClasses = null;
+			catalogClasses = null;
 		}
 
 		result.close();
 
-		return catelogClasses;
+		return catalogClasses;
 
 	}
 
