@@ -56,8 +56,7 @@ public class AnimalDetailsFragment extends SherlockFragment
 		@Override
 		public Fragment getItem(int i)
 		{
-				Fragment fragment=GalleryFragment.newInstance(getSherlockActivity(), images.get(i));
-				return fragment;
+				return GalleryFragment.newInstance(getSherlockActivity(), images.get(i));
 		}
 
 		@Override
@@ -292,7 +291,7 @@ public class AnimalDetailsFragment extends SherlockFragment
 		if(hasStream)
 		{
 			// Item id 3 must match case 3 in onOptionsItemSelected.
-			menu.add(0,3,0,"Na żywo").setIcon(R.drawable.camera_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(Menu.NONE,3,Menu.NONE,"Na żywo").setIcon(R.drawable.camera_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

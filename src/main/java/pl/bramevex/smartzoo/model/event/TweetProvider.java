@@ -47,10 +47,10 @@ import pl.bramevex.smartzoo.common.Base64;
 import pl.bramevex.smartzoo.common.Log;
 
 public class TweetProvider {
-	public static String customerKey = "YOUR_CONSUMER_KEY";
-	public static String customerSecret = "YOUR_CONSUMER_SECRET";
+	public static String consumerKey = "YOUR_CONSUMER_KEY";
+	public static String consumerSecret = "YOUR_CONSUMER_SECRET";
 	public static final String CHANNEL_BASE_URL = "/1.1/statuses/user_timeline.json?screen_name=";
-	public static final String TWITTER_OATH_URL = "/oauth2/token";
+	public static final String TWITTER_OAUTH_URL = "/oauth2/token";
 	// API address from R.string.twitter_api_base, read in updateTweets
 	private static String apiBase;
 	public static final int TYPE_CHANNEL = 1;
@@ -96,7 +96,7 @@ public class TweetProvider {
 			// Key and secret are URL-encoded before being joined with ':', so a ':' inside either
 			// one arrives as %3A and cannot shift the split point.
 			String fullKey = encodedUrlConsumerKey + ":" + encodedUrlConsumerSecret;
-			return Base64.encodeToString(fullKey.getBytes(), 2);
+			return Base64.encodeToString(fullKey.getBytes(), android.util.Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			// An encoding failure gives an empty key string, and token requests then fail at the
 			// server.
@@ -128,20 +128,20 @@ public class TweetProvider {
 	private static String fetchTimelineTweet(String endPointUrl) throws IOException {			
 		// Every timeline fetch first requests a new bearer token, so each call makes two HTTP
 		// round trips.
-		String bearerToken = requestBearerToken(apiBase + TWITTER_OATH_URL);
+		String bearerToken = requestBearerToken(apiBase + TWITTER_OAUTH_URL);
 		HttpClient connection = getNewHttpClient();
 		HttpGet requestGet = new HttpGet(endPointUrl);
 		requestGet.setHeader("Host", "api.twitter.com");
 		requestGet.setHeader("User-Agent", "smartzoo");
 		requestGet.setHeader("Authorization", "Bearer " + bearerToken);
 		// Response
-		HttpResponse httpResponse = (HttpResponse) connection.execute(requestGet);
+		HttpResponse httpResponse = connection.execute(requestGet);
 		String json = readResponse(httpResponse);
 		return json != null ? json : new String();
 	}
 
 	private static String requestBearerToken(String endPointUrl) throws IOException {
-		final String encodeKeys = encodeKeys(customerKey, customerSecret);
+		final String encodeKeys = encodeKeys(consumerKey, consumerSecret);
 		HttpClient connection = getNewHttpClient();
 		HttpPost httpPost = new HttpPost(endPointUrl);
 		httpPost.setHeader("Accept", "HTTP/1.1");
@@ -159,7 +159,7 @@ public class TweetProvider {
 			httpPost.setEntity(new ByteArrayEntity(baos.toByteArray()));
 		} catch (IOException e) {
 		}
-		HttpResponse httpResponse = (HttpResponse) connection.execute(httpPost);
+		HttpResponse httpResponse = connection.execute(httpPost);
 		String json = readResponse(httpResponse);
 		// A body that does not parse to a JSON object yields an empty token.
 		JSONObject obj = (JSONObject) JSONValue.parse(json);
