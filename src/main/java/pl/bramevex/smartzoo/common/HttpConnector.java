@@ -176,7 +176,7 @@ public class HttpConnector
 					Signature sig = Signature.getInstance("SHA1withRSA");
 					sig.initVerify(pubKey);
 					sig.update(content.getBytes("UTF-8"));
-					result = sig.verify(Base64.decode(sign, 0));
+					result = sig.verify(Base64.decode(sign, android.util.Base64.DEFAULT));
 					if(result)
 					{
 						Log.v(HttpConnector.class.getName(),"Server Verified [String]");
@@ -226,7 +226,7 @@ public class HttpConnector
 				Signature sig = Signature.getInstance("SHA1withRSA");
 				sig.initVerify(pubKey);
 				sig.update(wholeJSON, idx, wholeJSON.length-idx);
-				if(sig.verify(Base64.decode(sign, 0)))
+				if(sig.verify(Base64.decode(sign, android.util.Base64.DEFAULT)))
 				{
 					result = new byte[wholeJSON.length-idx];
 					System.arraycopy(wholeJSON, idx, result, 0, result.length);

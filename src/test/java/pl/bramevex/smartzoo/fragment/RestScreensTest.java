@@ -271,7 +271,7 @@ public class RestScreensTest {
 	public void withMockLocationOnItsTestScreenTheServiceFollowsMockFixesInTheZoo() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.setCurrentPathId(app, 1);
-		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putInt("notification_length_preference", 3000).commit();
+		app.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("notification_length_preference", 3000).commit();
 		ServiceTestsActivity screen = Robolectric.buildActivity(ServiceTestsActivity.class).setup().get();
 		((CheckBoxPreference) screen.findPreference("debug_mode_mock_location")).setChecked(true);
 		ProximityService service = startProximity(screen);
@@ -290,7 +290,7 @@ public class RestScreensTest {
 	public void proximityServiceWithNothingToFollowSaysSoAndStopsAndOneStoppedWhileLoadingStaysStopped() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.setCurrentPathId(app, 1);
-		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putBoolean("notification_pois_preference", false)
+		app.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("notification_pois_preference", false)
 				.putBoolean("notification_events_preference", false).commit();
 		ServiceTestsActivity screen = Robolectric.buildActivity(ServiceTestsActivity.class).setup().get();
 		screen.findViewById(R.id.button2).performClick();
@@ -300,7 +300,7 @@ public class RestScreensTest {
 		assertTrue(ShadowToast.showedToast("Co mam niby śledzic?"));
 
 		// started again with both on, and stopped while its data loads
-		app.getSharedPreferences(Settings.APP_PREFS_NAME, 0).edit().putBoolean("notification_pois_preference", true)
+		app.getSharedPreferences(Settings.APP_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("notification_pois_preference", true)
 				.putBoolean("notification_events_preference", true).commit();
 		PausedExecutorService loading = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(loading);
